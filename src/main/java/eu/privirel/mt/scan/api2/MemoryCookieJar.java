@@ -1,0 +1,65 @@
+package eu.privirel.mt.scan.api2;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Simple cookie jar implementation which stores cookies in memory.
+ */
+public class MemoryCookieJar implements CookieJar {
+    private static final Logger log = LoggerFactory.getLogger(MemoryCookieJar.class);
+    /**
+     * Insertion-ordered set shared across all URLs; both methods are synchronized because both
+     * change it.
+     */
+    private final Set<Cookie> cookies = new LinkedHashSet<>();
+
+    @Override
+    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
+        List<Cookie> matches = new ArrayList<>();
+        for (Iterator<Cookie> iter = cookies.iterator(); iter.hasNext(); ) {
+            Cookie cookie = iter.next();
+
+            // Expiration check
+            if (cookie.expiresAt() < System.currentTimeMillis()) {
+                // Removal goes through the iterator so the loop can continue; expired cookies are
+                // only pruned when cookies are loaded.
+                iter.remove();
+                continue;
+            }
+
+            // URL match
+            if (cookie.matches(url)) {
+                matches.add(cookie);
+            }
+        }
+
+        if(log.a()) {
+            log.d("Matched cookies : {}", matches);
+        }
+
+        return matches;
+    }
+
+    @Override
+    public synchronized void saveFromResponse(HttpUrl url, List<Cookie> list) {
+        if(log.a()) {
+            log.a("Adding cookies for url {} : {}", url, list);
+        }
+
+        // Each save replaces every stored cookie with this response's list, whatever the url; an
+        // empty list empties the jar.
+        cookies.clear();
+        cookies.addAll(list);
+    }
+}
