@@ -8,7 +8,7 @@ import android.provider.Settings;
 import eu.privirel.mt.scan.api.Provider;
 import eu.privirel.mt.scan.api.ScanDataSource;
 import eu.privirel.mt.scan.api.ScanStore;
-import eu.privirel.mt.scan.core.api2.ScanServiceClient;
+import eu.privirel.mt.scan.api2.OnlineScanClient;
 import eu.privirel.mt.scan.db.AppUtils;
 import eu.privirel.mt.scan.db.ContextAware;
 import eu.privirel.mt.scan.svc.ScanDatabase;
@@ -47,7 +47,7 @@ public class ScanApplication extends Application {
 		// Both objects take the application context rather than an activity, so they may outlive
 		// any screen.
 		planStore = new ScanDatabase(getApplicationContext());
-		syncManager = new ScanServiceClient(
+		syncManager = new OnlineScanClient(
 				new ContextAware(getApplicationContext()),
 				new Provider<String>() {
 					@Override

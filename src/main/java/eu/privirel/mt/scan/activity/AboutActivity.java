@@ -1,5 +1,6 @@
 package eu.privirel.mt.scan.activity;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import eu.privirel.mt.scan.R;
@@ -74,10 +74,10 @@ public class AboutActivity extends AppCompatActivity {
                 .inflate(R.layout.prompt_password, null);
         
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(passwordView);
+        builder.setView(passwordView);
         final EditText passwordField = (EditText) passwordView.findViewById(R.id.password_prompt_value);
-        builder.a(false);
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 checkPassword(passwordField.getText().toString());
@@ -85,7 +85,7 @@ public class AboutActivity extends AppCompatActivity {
             }
         });
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.show();
     }
 }

@@ -43,12 +43,12 @@ import eu.privirel.mt.scan.customizer.ScannerCustomizer;
 import eu.privirel.mt.scan.api.ScanAction;
 import eu.privirel.mt.scan.api.ScanCallback;
 import eu.privirel.mt.scan.api.ScanDataSource;
-import eu.privirel.mt.scan.data.api.ScanStatus;
+import eu.privirel.mt.scan.api.ScanStatus;
 import eu.privirel.mt.scan.api.ScanStore;
 import eu.privirel.mt.scan.model.Gate;
 import eu.privirel.mt.scan.model.Plan;
 import eu.privirel.mt.scan.model.ScanEvent;
-import eu.privirel.mt.scan.data.model.ScanResult;
+import eu.privirel.mt.scan.model.ScanResult;
 import eu.privirel.mt.scan.model.Seat;
 import eu.privirel.mt.scan.model.SeatHistory;
 import eu.privirel.mt.scan.model.SeatHistoryOnline;
@@ -57,9 +57,6 @@ import eu.privirel.mt.scan.db.AppUtils;
 import eu.privirel.mt.scan.db.KeyboardActionListener;
 import eu.privirel.mt.scan.gms.BarcodeCaptureActivity;
 import eu.privirel.mt.scan.svc.UploadScanEventsService;
-
-import logging.core.AppLogger;
-import logging.core.AppLoggerFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -77,7 +74,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class BarcodeActivity extends AppCompatActivity {
 
-    private final static AppLogger LOG = AppLoggerFactory.getLogger(BarcodeActivity.class);
+    private final static e.a.b_2 LOG = e.a.c_2.a(BarcodeActivity.class);
 
     private static final int RC_BARCODE_CAPTURE = 9001;
 
@@ -235,7 +232,7 @@ public class BarcodeActivity extends AppCompatActivity {
         View seatLayout = findViewById(R.id.seatLayout);
         View cancelButton = findViewById(R.id.cancelButton);
         View okButton = findViewById(R.id.okButton);
-        LOG.debug("displaySeat : {}", currentSeat);
+        LOG.d("displaySeat : {}", currentSeat);
         if (currentSeat == null) {
             showTicketNotFound(seatLayout, cancelButton, okButton);
         } else {
@@ -281,7 +278,7 @@ public class BarcodeActivity extends AppCompatActivity {
         cancelButton.setVisibility(View.VISIBLE);
         okButton.setVisibility(View.GONE);
         findViewById(R.id.historyButton).setVisibility(View.GONE);
-        LOG.debug("[displaySeatInternal] : {}", currentSeat);
+        LOG.d("[displaySeatInternal] : {}", currentSeat);
         // A ticket already marked scanned is only reported and never counted again. Only a first
         // scan increments the admitted count.
         if (currentSeat.isWasScan()) {
@@ -399,7 +396,7 @@ public class BarcodeActivity extends AppCompatActivity {
             // addAll appends onto the list returned by findSeatsFor, so that list must be mutable.
             // The lazy transformed view is copied into it here.
             seatsOffline.addAll(seatHistory);
-            LOG.debug("Before sort {}", seatsOffline);
+            LOG.d("Before sort {}", seatsOffline);
             Collections.sort(seatsOffline, new Comparator<SeatHistory>() {
                 @Override
                 public int compare(SeatHistory lhs, SeatHistory rhs) {
@@ -407,7 +404,7 @@ public class BarcodeActivity extends AppCompatActivity {
                     return AppUtils.compareLongs(rhs.getTimestamp(), lhs.getTimestamp());
                 }
             });
-            LOG.debug("After sort {}", seatsOffline);
+            LOG.d("After sort {}", seatsOffline);
             StringBuilder builder = new StringBuilder();
             for (SeatHistory entry : seatsOffline) {
                 // Timestamps are in seconds. The 1000L multiplier keeps the product in long
@@ -515,11 +512,11 @@ public class BarcodeActivity extends AppCompatActivity {
             .withScanDuration(scanResult.getScanDuration())
             .withScanType(scanType)
             .withOfflineMode(online ? 0 : 1);
-        store.addScanEvent(builder.build());
+        store.saveLocation(builder.build());
         // uploadService is set only once the service connection is established, so notification is
         // skipped before binding and after onStop.
         if (serviceBound) {
-            uploadService.notifyNewEvent();
+            uploadService.onStarted();
         }
     }
 
@@ -565,13 +562,13 @@ public class BarcodeActivity extends AppCompatActivity {
                     // they get the same digit filtering and online or offline handling as typed
                     // codes.
                     barcodeInput.setText(barcode.d);
-                    LOG.info("Barcode read: {}", barcode.d);
+                    LOG.b("Barcode read: {}", barcode.d);
                     submitBarcode();
                 } else {
-                    LOG.info("No barcode captured, intent data is null");
+                    LOG.b("No barcode captured, intent data is null");
                 }
             } else {
-                LOG.info("Scan error : {}", CommonStatusCodes.getStatusCodeString(resultCode));
+                LOG.b("Scan error : {}", CommonStatusCodes.getStatusCodeString(resultCode));
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -671,7 +668,7 @@ public class BarcodeActivity extends AppCompatActivity {
         if (serviceBound) {
             // The service is detached before unbinding. serviceBound is cleared here as well,
             // because onServiceDisconnected is not called for a normal unbind.
-            uploadService.detach();
+            uploadService.onStopped();
             unbindService(serviceConnection);
             serviceBound = false;
         }
@@ -761,7 +758,7 @@ public class BarcodeActivity extends AppCompatActivity {
             result = scanner.createSession(session.getIdPlan(), ScanUtils.extractDigits(barcode),
                 gate, ScanAction.SCAN.equals(args[0]));
             recordScanEvent(result, true, args[0].ordinal());
-            LOG.debug("{}", result);
+            LOG.d("{}", result);
             return result.getStatus();
         }
 

@@ -288,7 +288,7 @@ public class DownloadActivity extends Activity {
 						});
 					}
 				} else {
-					planStore.close();
+					planStore.clearOnlineGates();
 					final List<Gate> gates = syncManager
 							.getGates(plan.getIdPlan());
 					planStore.saveGates(gates);

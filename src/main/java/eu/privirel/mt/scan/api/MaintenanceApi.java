@@ -2,8 +2,8 @@ package eu.privirel.mt.scan.api;
 
 import eu.privirel.mt.scan.model.VersionCheckResponse;
 
-import f.b_2;
-import f.p.e_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
 
 public interface MaintenanceApi {
 
@@ -11,6 +11,6 @@ public interface MaintenanceApi {
      * Takes no parameters. ScanDataSource.getVersionInfo returns the same VersionCheckResponse
      * type.
      */
-    @e_2("maintenance/required-versions")
-    b_2<VersionCheckResponse> getRequiredVersions();
+    @GET("maintenance/required-versions")
+    Call<VersionCheckResponse> getRequiredVersions();
 }

@@ -6,7 +6,7 @@ import eu.privirel.mt.scan.model.DownloadPack;
 import eu.privirel.mt.scan.model.Gate;
 import eu.privirel.mt.scan.model.Plan;
 import eu.privirel.mt.scan.model.ScanEvent;
-import eu.privirel.mt.scan.data.model.SessionResult;
+import eu.privirel.mt.scan.model.ScanResult;
 import eu.privirel.mt.scan.model.TokenValidationResponse;
 import eu.privirel.mt.scan.model.VersionCheckResponse;
 
@@ -51,7 +51,7 @@ public interface ScanDataSource {
      * @param barcode
      * @param idGate
      */
-    SessionResult createSession(int idPlan, String barcode, int idGate, boolean allowDifferentGate);
+    ScanResult createSession(int idPlan, String barcode, int idGate, boolean allowDifferentGate);
 
     TokenValidationResponse findPlanByCode(String code);
 }

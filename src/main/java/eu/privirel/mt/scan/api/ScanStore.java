@@ -79,5 +79,7 @@ public interface ScanStore {
 
     void clearAll();
 
+    void clearOnlineGates();
+
 
 }

@@ -1,8 +1,8 @@
 package eu.privirel.mt.scan.api;
 
-import f.b_2;
-import f.p.l;
-import f.p.p;
+import retrofit2.Call;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 import java.util.List;
 
@@ -13,6 +13,6 @@ public interface TokenApi {
     /**
      * The token is placed in the path. ScanStore.saveTokens takes the same List<PlanInfo> type.
      */
-    @l("scan-api/verify-token/token/{token}/format/json")
-    b_2<List<PlanInfo>> verifyToken(@p("token") String token);
+    @POST("scan-api/verify-token/token/{token}/format/json")
+    Call<List<PlanInfo>> verifyToken(@Path("token") String token);
 }

@@ -4,9 +4,6 @@ import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -17,7 +14,7 @@ import java.util.Set;
  * Simple cookie jar implementation which stores cookies in memory.
  */
 public class MemoryCookieJar implements CookieJar {
-    private static final Logger log = LoggerFactory.getLogger(MemoryCookieJar.class);
+    private static final e.a.b_2 log = e.a.c_2.a(MemoryCookieJar.class);
     /**
      * Insertion-ordered set shared across all URLs; both methods are synchronized because both
      * change it.

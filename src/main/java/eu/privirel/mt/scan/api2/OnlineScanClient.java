@@ -14,7 +14,7 @@ import eu.privirel.mt.scan.api.ScanApiException;
 import eu.privirel.mt.scan.api.ScanDataSource;
 import eu.privirel.mt.scan.api.ScanEventDeserializer;
 import eu.privirel.mt.scan.api.ScanMarker;
-import eu.privirel.mt.scan.online.api.ScanStatus;
+import eu.privirel.mt.scan.api.ScanStatus;
 import eu.privirel.mt.scan.api.TicketDeserializer;
 import eu.privirel.mt.scan.api.TokenApi;
 import eu.privirel.mt.scan.model.AuthContext;
@@ -24,7 +24,7 @@ import eu.privirel.mt.scan.model.Plan;
 import eu.privirel.mt.scan.model.PlanInfo;
 import eu.privirel.mt.scan.model.ScanEvent;
 import eu.privirel.mt.scan.model.ScanResponse;
-import eu.privirel.mt.scan.online.model.ScanResult;
+import eu.privirel.mt.scan.model.ScanResult;
 import eu.privirel.mt.scan.model.Seat;
 import eu.privirel.mt.scan.model.SeatHistoryOnline;
 import eu.privirel.mt.scan.model.TokenValidationResponse;
@@ -36,9 +36,6 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.logging.HttpLoggingInterceptor;
-
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
@@ -54,7 +51,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Online client implementation.
  */
 public class OnlineScanClient implements ScanDataSource {
-    private static final Logger log = LoggerFactory.getLogger(OnlineScanClient.class);
+    private static final e.a.b_2 log = e.a.c_2.a(OnlineScanClient.class);
 
     // Networking
     private static final AtomicReference<String> defaultDeviceId = new AtomicReference<>("UNKNOWN");
@@ -95,25 +92,25 @@ public class OnlineScanClient implements ScanDataSource {
         builder.cookieJar(new MemoryCookieJar());
 
         // Adds token to request headers
-        builder.a(new TokenInterceptor(tokenStore, defaultDeviceId));
+        builder.addInterceptor(new TokenInterceptor(tokenStore, defaultDeviceId));
 
         // Adds User-Agent header
-        builder.a(new UserAgentInterceptor());
+        builder.addInterceptor(new UserAgentInterceptor());
 
         // Logs request and response lines
         HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
         logger.setLevel(HttpLoggingInterceptor.Level.BASIC);
         // Added last, so it sees the request after the token and User-Agent interceptors have
         // changed it; BASIC writes only request and response lines, not headers.
-        builder.a(logger);
+        builder.addInterceptor(logger);
 
         httpClient = builder.build();
 
         GsonBuilder gsonBuilder = new GsonBuilder();
 
         // Custom deserializers
-        gsonBuilder.a(Seat.class, new TicketDeserializer());
-        gsonBuilder.a(SeatHistoryOnline.class, new ScanEventDeserializer());
+        gsonBuilder.registerTypeAdapter(Seat.class, new TicketDeserializer());
+        gsonBuilder.registerTypeAdapter(SeatHistoryOnline.class, new ScanEventDeserializer());
 
         gson = gsonBuilder.create();
     }
@@ -183,27 +180,27 @@ public class OnlineScanClient implements ScanDataSource {
         Seat.SeatBuilder seatBuilder = Seat.builder();
 
         // Fill seat using web data
-        seatBuilder.scanned(!"0".equals(record.getScanned()));
+        seatBuilder.withWasScan(!"0".equals(record.getWasScan()));
         // This flag and the ones around it are true for any value other than "0", null included.
-        seatBuilder.blocked(!"0".equals(record.getBlocked()));
-        seatBuilder.paid(!"0".equals(record.getPaid()));
-        seatBuilder.loc1(record.getLoc1());
-        seatBuilder.loc2(record.getLoc2());
-        seatBuilder.side(record.getSide());
-        seatBuilder.planId(planId);
-        seatBuilder.barcode(record.getBarcode());
-        seatBuilder.discount(record.getDiscount());
+        seatBuilder.withWasSold(!"0".equals(record.getWasSold()));
+        seatBuilder.withTicketsWithPlaces(!"0".equals(record.getTicketWithPlaces()));
+        seatBuilder.withIdLoc1(record.getLoc1Name());
+        seatBuilder.withIdLoc2(record.getLoc2Name());
+        seatBuilder.withIdSide(record.getSideName());
+        seatBuilder.withIdPlan(planId);
+        seatBuilder.withOnlineHistory(record.getHistory());
+        seatBuilder.withDiscountName(record.getDiscountName());
 
         // Ints.tryParse rejects null with an exception, hence the check; non-numeric or
-        // out-of-range text yields null and leaves row unset.
-        if (!Strings.isNullOrEmpty(record.getRow()) && Ints.tryParse(record.getRow()) != null) {
-            seatBuilder.row(Integer.parseInt(record.getRow()));
+        // out-of-range text yields null and leaves the gate group unset.
+        if (!Strings.isNullOrEmpty(record.getIdGateGroup()) && Ints.tryParse(record.getIdGateGroup()) != null) {
+            seatBuilder.withIdGateFinal(Integer.parseInt(record.getIdGateGroup()));
         }
 
-        if (!Strings.isNullOrEmpty(record.getSeat())) {
-            Integer intSeat = Ints.tryParse(record.getSeat());
+        if (!Strings.isNullOrEmpty(record.getNumber())) {
+            Integer intSeat = Ints.tryParse(record.getNumber());
             if (intSeat != null) {
-                seatBuilder.seat(intSeat);
+                seatBuilder.withNumber(intSeat);
             }
         }
 
@@ -408,11 +405,11 @@ public class OnlineScanClient implements ScanDataSource {
             // no token, device ID or custom User-Agent.
             OkHttpClient downloadClient2 = this.downloadClient;
             Request.Builder builder = new Request.Builder();
-            builder.b(imageUrl);
+            builder.url(imageUrl);
 
             // Bytes are returned for any status, error responses included.
             byte[] bytes = downloadClient2.newCall(builder.build()).execute().body().bytes();
-            return Optional.c(bytes);
+            return Optional.of(bytes);
         } catch (Exception cantGetImage) {
             log.a("Failed to download drama picture for plan (but continue anyway)", cantGetImage);
             return Optional.absent();

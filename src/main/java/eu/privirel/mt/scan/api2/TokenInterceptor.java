@@ -6,9 +6,6 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -19,7 +16,7 @@ class TokenInterceptor implements Interceptor {
     /**
      * Logs the rewritten request, so the URL shown is the one actually sent.
      */
-    private static final Logger log = LoggerFactory.getLogger(TokenInterceptor.class);
+    private static final e.a.b_2 log = e.a.c_2.a(TokenInterceptor.class);
 
     private final AuthContext tokenStore;
     /**
@@ -36,13 +33,13 @@ class TokenInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        String host = request.url().g();
+        String host = request.url().host();
         // Headers are added only when the store holds a token for this request's key; other
         // requests pass through unchanged.
         if(tokenStore.hasToken(host)) {
             Request.Builder builder = request.newBuilder();
-            builder.b("X-TOKEN", tokenStore.getToken(host));
-            builder.b("X-DEVICE-ID", deviceId.get());
+            builder.header("X-TOKEN", tokenStore.getToken(host));
+            builder.header("X-DEVICE-ID", deviceId.get());
             request = builder.build();
         }
 

@@ -15,7 +15,7 @@ public class UserAgentInterceptor implements Interceptor {
         Request.Builder requestBuilder = chain.request().newBuilder();
         // Added to every request through the shared client, authenticated or not; the image
         // download client does not use this interceptor.
-        requestBuilder.a("User-Agent", "ScannerApp/Android");
+        requestBuilder.addHeader("User-Agent", "ScannerApp/Android");
         return chain.proceed(requestBuilder.build());
     }
 }

@@ -33,6 +33,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 public class AppUtils {
@@ -52,7 +53,7 @@ public class AppUtils {
             .add(R.string.yesterday)
             .build();
     
-    private static final Map<Integer, String> dayLabels = Maps.c();
+    private static final Map<Integer, String> dayLabels = Maps.newHashMap();
     private static boolean dayLabelsLoaded = false;
 
     static {
@@ -198,14 +199,14 @@ public class AppUtils {
     }
 
     /**
-     * Both dates are compared as yyyyMMdd integers. The date must be yyyy-MM-dd, or parseInt
-     * throws.
+     * Both dates are compared as day numbers, so a window may cross a month's end. The date must be
+     * yyyy-MM-dd, or parseInt throws.
      */
     public static boolean isDateWithinDays(String date, int days) {
         String todayString = getTodayDate();
 
-        int today = Integer.parseInt(todayString.replaceAll("-", ""));
-        int maxDate = Integer.parseInt(date.replaceAll("-", ""));
+        long today = toDayNumber(todayString);
+        long maxDate = toDayNumber(date);
 
         return maxDate <= today + days;
     }
@@ -214,10 +215,21 @@ public class AppUtils {
      * Both bounds are inclusive, and center need not be today.
      */
     public static boolean isDateInRange(String date, String center, int days_from_past, int days_from_future) {
-        int todayString = Integer.parseInt(center.replaceAll("-", ""));
-        int verifiedDate = Integer.parseInt(date.replaceAll("-", ""));
+        long todayString = toDayNumber(center);
+        long verifiedDate = toDayNumber(date);
 
         return verifiedDate <= todayString + days_from_future && verifiedDate >= todayString - days_from_past;
+    }
+
+    /**
+     * Days since 1970-01-01 of a yyyy-MM-dd date.
+     */
+    private static long toDayNumber(String date) {
+        String[] parts = date.split("-");
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        cal.clear();
+        cal.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+        return cal.getTimeInMillis() / TimeUnit.DAYS.toMillis(1);
     }
 
     /**

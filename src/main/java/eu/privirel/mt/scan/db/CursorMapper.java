@@ -20,31 +20,31 @@ public class CursorMapper {
         Plan.PlanBuilder builder = Plan.builder();
 
         int idx;
-        idx = cursor.getColumnIndex(Plan.PlanKey.ID_PLAN.serializedName);
+        idx = cursor.getColumnIndex(Plan.PlanField.ID_PLAN.key);
         if (idx != -1) builder.setIdPlan(cursor.getInt(idx));
-        idx = cursor.getColumnIndex(Plan.PlanKey.ID_GLOBAL_THEATER.serializedName);
+        idx = cursor.getColumnIndex(Plan.PlanField.ID_GLOBAL_THEATER.key);
         if (idx != -1) builder.setIdGlobalTheater(cursor.getInt(idx));
-        idx = cursor.getColumnIndex(Plan.PlanKey.DATE.serializedName);
+        idx = cursor.getColumnIndex(Plan.PlanField.DATE.key);
         if (idx != -1) builder.setDatum(cursor.getString(idx));
-        idx = cursor.getColumnIndex(Plan.PlanKey.START.serializedName);
+        idx = cursor.getColumnIndex(Plan.PlanField.START.key);
         if (idx != -1) builder.setStart(cursor.getString(idx));
-        idx = cursor.getColumnIndex(Plan.PlanKey.NAME.serializedName);
+        idx = cursor.getColumnIndex(Plan.PlanField.NAME.key);
         if (idx != -1) builder.setName(cursor.getString(idx));
-        idx = cursor.getColumnIndex(Plan.PlanKey.TOTAL_SEATS.serializedName);
+        idx = cursor.getColumnIndex(Plan.PlanField.TOTAL_SEATS.key);
         if (idx != -1) builder.setTotalSeats(cursor.getInt(idx));
-        idx = cursor.getColumnIndex(Plan.PlanKey.DOWNLOADED.serializedName);
+        idx = cursor.getColumnIndex(Plan.PlanField.DOWNLOADED.key);
         if (idx != -1) builder.setDownloaded(cursor.getString(idx));
-        idx = cursor.getColumnIndex(Plan.PlanKey.ADMITTED.serializedName);
+        idx = cursor.getColumnIndex(Plan.PlanField.ADMITTED.key);
         if (idx != -1) builder.setAdmitted(cursor.getInt(idx));
-        idx = cursor.getColumnIndex(Plan.PlanKey.DRAMA_PICTURE.serializedName);
+        idx = cursor.getColumnIndex(Plan.PlanField.DRAMA_PICTURE.key);
         // The picture is read as raw bytes; the date, start and downloaded values are read as
         // text.
         if (idx != -1) builder.setDramaPicture(cursor.getBlob(idx));
-        idx = cursor.getColumnIndex(Plan.PlanKey.HOST.serializedName);
+        idx = cursor.getColumnIndex(Plan.PlanField.HOST.key);
         if (idx != -1) builder.setHost(cursor.getString(idx));
-        idx = cursor.getColumnIndex(Plan.PlanKey.TOKEN.serializedName);
+        idx = cursor.getColumnIndex(Plan.PlanField.TOKEN.key);
         if (idx != -1) builder.setToken(cursor.getString(idx));
-        idx = cursor.getColumnIndex(Plan.PlanKey.SCAN.serializedName);
+        idx = cursor.getColumnIndex(Plan.PlanField.SCAN.key);
         if (idx != -1) builder.setScan(cursor.getInt(idx));
         return builder.build();
 

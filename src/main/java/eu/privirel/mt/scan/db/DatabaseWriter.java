@@ -167,7 +167,7 @@ public class DatabaseWriter {
     
     public void saveSide(final Side side) {
         final String args[] = toStrings(
-                side.getIdGlobalTheater(),
+                side.getIdPlan(),
                 side.getIdSide(), 
                 side.getName());
         final String query = "INSERT INTO side (id_plan, id_side, name) VALUES(?,?,?)";

@@ -12,5 +12,5 @@ import lombok.ToString;
 @ToString
 public class PlanKey {
     private int idPlan;
-    private int idGlobalTheatre;
+    private int idGlobalTheater;
 }

@@ -78,7 +78,7 @@ public class ScanEvent {
      * The constructor is package-private, so other packages must use builder(). Ints left unset
      * default to 0 and barcode to null.
      */
-    @Builder(buildMethodName = "build", builderMethodName = "builder")
+    @Builder(buildMethodName = "build", builderMethodName = "builder", setterPrefix = "with")
     ScanEvent(int id, int idPlan, int idGlobalTheater, int idGate, String barcode, int scanTime, int scanResult, int scanDuration, int offlineMode, int scanType) {
         this.id = id;
         this.idPlan = idPlan;

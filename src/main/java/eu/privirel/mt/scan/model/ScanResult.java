@@ -10,7 +10,7 @@ import lombok.ToString;
 @ToString
 public class ScanResult {
     private Seat seat;
-    private eu.privirel.mt.scan.core.api.ScanStatus status;
+    private eu.privirel.mt.scan.api.ScanStatus status;
     private String error;
     private int scanDuration;
 
@@ -18,9 +18,9 @@ public class ScanResult {
      * Other packages can only use builder(). Fields left unset stay null or 0, so seat, status and
      * error may be null.
      */
-    @Builder(buildMethodName = "build", builderMethodName = "builder")
+    @Builder(buildMethodName = "build", builderMethodName = "builder", setterPrefix = "with")
     ScanResult(Seat seat,
-               eu.privirel.mt.scan.core.api.ScanStatus status,
+               eu.privirel.mt.scan.api.ScanStatus status,
                String error,
                int scanDuration
     ) {

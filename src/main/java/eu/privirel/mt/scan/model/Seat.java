@@ -41,17 +41,17 @@ public class Seat {
      * string.
      */
     @SerializedName("tickets_with_places")
-    private boolean ticketWithPlaces;
+    private boolean ticketsWithPlaces;
 
     @Setter
     @SerializedName("discount_name")
-    private String discount;
+    private String discountName;
 
     @SerializedName("id_loc1")
-    private String loc1;
+    private String idLoc1;
 
     @SerializedName("id_loc2")
-    private String loc2;
+    private String idLoc2;
 
     @Setter
     @SerializedName("barcode")
@@ -66,11 +66,11 @@ public class Seat {
     @SerializedName("history")
     private List<SeatHistoryOnline> onlineHistory;
 
-    @Builder(buildMethodName = "build", builderMethodName = "builder")
+    @Builder(buildMethodName = "build", builderMethodName = "builder", setterPrefix = "with")
     Seat(int idTheaterSeat, int idPlan, String idSide,
          boolean wasSold, boolean wasScan, int idGlobalTheater,
-         boolean ticketWithPlaces, String discount,
-         String loc1, String loc2, String barcode, int number, int idGateFinal,
+         boolean ticketsWithPlaces, String discountName,
+         String idLoc1, String idLoc2, String barcode, int number, int idGateFinal,
          List<SeatHistoryOnline> onlineHistory
     ) {
         this.idTheaterSeat = idTheaterSeat;
@@ -79,10 +79,10 @@ public class Seat {
         this.wasSold = wasSold;
         this.wasScan = wasScan;
         this.idGlobalTheater = idGlobalTheater;
-        this.ticketWithPlaces = ticketWithPlaces;
-        this.discount = discount;
-        this.loc1 = loc1;
-        this.loc2 = loc2;
+        this.ticketsWithPlaces = ticketsWithPlaces;
+        this.discountName = discountName;
+        this.idLoc1 = idLoc1;
+        this.idLoc2 = idLoc2;
         this.barcode = barcode;
         this.number = number;
         this.idGateFinal = idGateFinal;

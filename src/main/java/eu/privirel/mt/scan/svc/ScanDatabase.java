@@ -136,11 +136,11 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
             if (!hasPlan(existingPlans, plan.getIdPlan(), plan.getIdGlobalTheater())) {
                 sql = String.format("INSERT INTO plan (%s,%s,%s,%s) VALUES(%d,%d,%s,%s)", Plan.PlanField.ID_PLAN.key, Plan.PlanField.ID_GLOBAL_THEATER.key,
                         Plan.PlanField.TOKEN.key, Plan.PlanField.HOST.key, plan.getIdPlan(), plan.getIdGlobalTheater(),
-                        DatabaseUtils.sqlEscapeString(plan.getToken()), DatabaseUtils.sqlEscapeString(plan.getHost()));
+                        DatabaseUtils.sqlEscapeString(plan.getToken()), DatabaseUtils.sqlEscapeString(plan.getBaseUrl()));
 
             } else {
                 sql = String.format("UPDATE plan SET %s = %s, %s = %s WHERE %s = %d AND %s = %d", Plan.PlanField.TOKEN.key,
-                        DatabaseUtils.sqlEscapeString(plan.getToken()), Plan.PlanField.HOST.key, DatabaseUtils.sqlEscapeString(plan.getHost()),
+                        DatabaseUtils.sqlEscapeString(plan.getToken()), Plan.PlanField.HOST.key, DatabaseUtils.sqlEscapeString(plan.getBaseUrl()),
                         Plan.PlanField.ID_PLAN.key, plan.getIdPlan(), Plan.PlanField.ID_GLOBAL_THEATER.key, plan.getIdGlobalTheater());
             }
             logSql(sql);
@@ -198,34 +198,34 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
             listener.onResult(0);
             int curRec = 1;
             for (Discount discount : dp.getDiscounts()) {
-                writer.write(discount);
+                writer.saveDiscount(discount);
                 listener.onResult(curRec++);
             }
             for (Gate gate : dp.getGates()) {
-                writer.write(gate);
+                writer.saveGate(gate);
                 listener.onResult(curRec++);
             }
             for (Loc1 loc1 : dp.getLoc1s()) {
-                writer.write(loc1);
+                writer.saveZone(loc1);
                 listener.onResult(curRec++);
             }
             for (Loc2 loc2 : dp.getLoc2s()) {
-                writer.write(loc2);
+                writer.saveBlock(loc2);
                 listener.onResult(curRec++);
             }
             for (Seat seat : dp.getSeats()) {
-                writer.write(seat);
+                writer.saveSeat(seat);
                 listener.onResult(curRec++);
             }
             for (Side side : dp.getSides()) {
-                writer.write(side);
+                writer.saveSide(side);
                 listener.onResult(curRec++);
             }
-            writer.commit();
+            writer.markTransactionSuccessful();
             // The count is taken after commit; close in finally runs on both success and failure.
-            return writer.getWrittenCount();
+            return writer.getFailureCount();
         } finally {
-            writer.close();
+            writer.endTransaction();
         }
     }
 
@@ -276,7 +276,7 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             Gate.GateBuilder gateBuilder = Gate.builder();
-            gateBuilder.id(cursor.getInt(0));
+            gateBuilder.idGate(cursor.getInt(0));
             gateBuilder.name(cursor.getString(1));
             Gate gate = gateBuilder.build();
             lr.add(gate);
@@ -301,8 +301,8 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             SeatHistory.SeatHistoryBuilder b = SeatHistory.builder();
-            b.eventTime((long) cursor.getInt(0));
-            b.scanType(cursor.getInt(1));
+            b.timestamp((long) cursor.getInt(0));
+            b.eventType(cursor.getInt(1));
             b.barcode((long) cursor.getInt(2));
             b.idGate(cursor.getInt(3));
             // History has no stored result, so every entry reports 0.
@@ -330,7 +330,7 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
         cv.put("id_global_theater", p.getIdGlobalTheater());
         cv.put(Plan.PlanField.TOKEN.key, p.getToken());
         cv.put(Plan.PlanField.HOST.key, p.getHost());
-        cv.put(Plan.PlanField.DATE.key, p.getDate());
+        cv.put(Plan.PlanField.DATE.key, p.getDatum());
         cv.put(Plan.PlanField.START.key, p.getStart());
         cv.put(Plan.PlanField.NAME.key, p.getName());
         cv.put(Plan.PlanField.TOTAL_SEATS.key, p.getTotalSeats());
@@ -441,11 +441,11 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
         DatabaseWriter writer = openWriter();
         try {
             for (Gate g : gates) {
-                writer.writeOnlineGate(g);
+                writer.saveGateOnline(g);
             }
-            writer.commit();
+            writer.markTransactionSuccessful();
         } finally {
-            writer.close();
+            writer.endTransaction();
         }
     }
 
@@ -477,13 +477,13 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
         cursor.close();
 
         // Mark the seat as scanned when it was not yet scanned and the gate matches (-1 accepts any gate)
-        if (!r.isScanned() && (r.getIdGate() == idGate || idGate == -1)) {
+        if (!r.isWasScan() && (r.getIdGateFinal() == idGate || idGate == -1)) {
             saveScan(idPlan, qr, idGlobalTheater, 1);
         }
 
         r.setIdPlan(idPlan);
         // Integer.parseInt throws if the seat's discount id is not numeric.
-        r.setDiscountName(getDiscountName(idPlan, r.getIdGlobalTheater(), Integer.parseInt(r.getIdDiscount())));
+        r.setDiscountName(getDiscountName(idPlan, r.getIdGlobalTheater(), Integer.parseInt(r.getDiscountName())));
         logger.b("Found seat {}", r);
         return r;
     }

@@ -1,6 +1,6 @@
 package eu.privirel.mt.scan.api;
 
-public enum ScanResult {
+public enum ScanStatus {
 
     /**
      * Codes are set explicitly, so reordering the constants does not change the values 0 to 5.
@@ -16,7 +16,7 @@ public enum ScanResult {
 
     private final int code;
 
-    ScanResult(int code) {
+    ScanStatus(int code) {
         this.code = code;
     }
 
