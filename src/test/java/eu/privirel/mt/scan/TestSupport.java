@@ -7,8 +7,10 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 /**
  * Waits for work that the app runs off the UI thread.
@@ -23,6 +25,9 @@ public final class TestSupport {
      * its client sends it.
      */
     public static void startApp() {
+        // The scan screen's clear task sleeps 5 s on AsyncTask's serial executor, which the host
+        // keeps from test to test: here each task gets its own thread.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         app.onCreate();
