@@ -1,0 +1,163 @@
+package eu.privirel.mt.scan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import eu.privirel.mt.scan.R;
+import eu.privirel.mt.scan.ScanApplication;
+import eu.privirel.mt.scan.TestSupport;
+import eu.privirel.mt.scan.api.ScanStore;
+import eu.privirel.mt.scan.model.Plan;
+import eu.privirel.mt.scan.model.ScanEvent;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import scanserver.ScanServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadActivityTest {
+
+    static final String ONLINE = "eu.privirel.maxiticket.scan.online";
+
+    private ScanServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ScanServer.start(ScanServer.defaultDataFile());
+        TestSupport.startApp();
+        TestPlans.load(false);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static DownloadActivity open(int idPlan) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class)
+                .putExtra("eu.privirel.maxiticket.scan.plan", idPlan).putExtra("ID_GLOBAL_THEATRE", 1);
+        return Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
+    }
+
+    static void tapOk() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Downloads plan 10 through its screen. */
+    public static DownloadActivity download() throws Exception {
+        DownloadActivity activity = open(10);
+        activity.findViewById(R.id.downloadButton).performClick();
+        tapOk();
+        TestSupport.await(() -> activity.findViewById(R.id.offlineButton).isEnabled());
+        return activity;
+    }
+
+    private static Intent awaitStarted(Activity activity) throws Exception {
+        TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void downloadStoresTheSeatsAndToastsTheOnesItCannot() throws Exception {
+        server.stop();
+        Path data = Files.createTempFile("data", ".json");
+        data.toFile().deleteOnExit();
+        Files.writeString(data, Files.readString(ScanServer.defaultDataFile()).replace("\"1000003\"", "\"X1000003\""));
+        server = ScanServer.start(data);
+
+        DownloadActivity activity = download();
+        ProgressBar bar = activity.findViewById(R.id.progressBar);
+        assertEquals(bar.getMax(), bar.getProgress());
+        assertTrue(text(activity, R.id.downloaded).startsWith("5 seats, downloaded "));
+        assertNotNull(ScanApplication.getPlanStore().findTicket(10, "1000005", -1, 1));
+        assertEquals("1 records could not be imported", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void uploadSendsTheStoredScanEvents() throws Exception {
+        DownloadActivity activity = open(10);
+        ScanStore store = ScanApplication.getPlanStore();
+        store.saveLocation(ScanEvent.builder().withIdPlan(10).withIdGlobalTheater(1).withIdGate(1)
+                .withBarcode("1000001").withScanTime((int) (System.currentTimeMillis() / 1000))
+                .withOfflineMode(1).build());
+
+        activity.findViewById(R.id.uploadButton).performClick();
+        tapOk();
+        TestSupport.await(() -> store.getScanCount() == 0);
+        assertTrue(server.isScanned(10, "1000001"));
+        assertEquals(1, server.historySize(10, "1000001"));
+    }
+
+    @Test
+    public void resetZeroesTheAdmittedCount() {
+        ScanStore store = ScanApplication.getPlanStore();
+        Plan plan = store.loadTicketsForPlan(10, 1).get(0);
+        plan.setAdmitted(3);
+        store.removePlan(plan);
+        DownloadActivity activity = open(10);
+        assertEquals("3", text(activity, R.id.admitted));
+
+        activity.findViewById(R.id.resetButton).performClick();
+        tapOk();
+        assertEquals("0", text(activity, R.id.admitted));
+        assertEquals(0, store.loadTicketsForPlan(10, 1).get(0).getAdmitted());
+    }
+
+    @Test
+    public void onlineOpensTheGatesOrWithoutGatesTheScanScreen() throws Exception {
+        DownloadActivity withGates = open(10);
+        withGates.findViewById(R.id.onlineButton).performClick();
+        Intent gates = awaitStarted(withGates);
+        assertEquals(GateActivity.class.getName(), gates.getComponent().getClassName());
+        assertTrue(gates.getBooleanExtra(ONLINE, false));
+
+        DownloadActivity withoutGates = open(11);
+        withoutGates.findViewById(R.id.onlineButton).performClick();
+        Intent scan = awaitStarted(withoutGates);
+        assertEquals(BarcodeActivity.class.getName(), scan.getComponent().getClassName());
+        assertTrue(scan.getBooleanExtra(ONLINE, false));
+    }
+
+    @Test
+    public void offlineOpensTheDownloadedPlan() throws Exception {
+        DownloadActivity activity = download();
+        activity.findViewById(R.id.offlineButton).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GateActivity.class.getName(), started.getComponent().getClassName());
+        assertFalse(started.getBooleanExtra(ONLINE, true));
+    }
+
+    @Test
+    public void planMoreThanSevenDaysAheadCannotBeScanned() {
+        DownloadActivity activity = open(13);
+        assertFalse(activity.findViewById(R.id.onlineButton).isEnabled());
+        assertFalse(activity.findViewById(R.id.offlineButton).isEnabled());
+        assertEquals("Scanning opens 7 days before the plan date", text(activity, R.id.plan_date_mismatch_hint));
+    }
+}

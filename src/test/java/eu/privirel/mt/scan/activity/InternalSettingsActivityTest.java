@@ -1,0 +1,45 @@
+package eu.privirel.mt.scan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import eu.privirel.mt.scan.R;
+import eu.privirel.mt.scan.TestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import scanserver.ScanServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class InternalSettingsActivityTest {
+
+    private ScanServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ScanServer.start(ScanServer.defaultDataFile());
+        TestSupport.startApp();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void feedbackTurnedOffThereStartsTheScanScreenWithFeedbackOff() {
+        InternalSettingsActivity settings = Robolectric.buildActivity(InternalSettingsActivity.class).setup().get();
+        // the first row of the settings list is "feedback"
+        shadowOf(settings.getListView()).performItemClick(0);
+
+        TestPlans.load(false);
+        BarcodeActivity scanScreen = Robolectric.buildActivity(BarcodeActivity.class, TestPlans.scanScreen(false, -1)).setup().get();
+        assertEquals(R.drawable.ic_volume_off_white_24dp,
+            shadowOf(scanScreen.findViewById(R.id.feedback_button).getBackground()).getCreatedFromResId());
+    }
+}

@@ -1,0 +1,54 @@
+package eu.privirel.mt.scan.svc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import eu.privirel.mt.scan.R;
+import eu.privirel.mt.scan.ScanApplication;
+import eu.privirel.mt.scan.TestSupport;
+import eu.privirel.mt.scan.activity.BarcodeActivity;
+import eu.privirel.mt.scan.activity.DownloadActivityTest;
+import eu.privirel.mt.scan.activity.TestPlans;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import scanserver.ScanServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadScanEventsServiceTest {
+
+    private ScanServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ScanServer.start(ScanServer.defaultDataFile());
+        TestSupport.startApp();
+        TestPlans.load(false);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void sendsATicketScannedOffline() throws Exception {
+        DownloadActivityTest.download();
+        BarcodeActivity activity = Robolectric.buildActivity(BarcodeActivity.class, TestPlans.scanScreen(false, -1))
+                .setup().get();
+
+        EditText input = activity.findViewById(R.id.editBarcode);
+        input.setText("1000001");
+        input.onEditorAction(0);
+        TestSupport.await(() -> ScanApplication.getPlanStore().getScanCount() == 0);
+        assertTrue(server.isScanned(10, "1000001"));
+        assertEquals(1, server.historySize(10, "1000001"));
+    }
+}
