@@ -1,0 +1,53 @@
+package eu.privirel.mt.scan.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppUtilsTest {
+
+    private static String day(int offset) {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DAY_OF_MONTH, offset);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.getTime());
+    }
+
+    @Test
+    public void dateWindowsCountWholeDaysAcrossMonthAndYearEnds() {
+        assertTrue(AppUtils.isDateInRange("2027-01-07", "2026-12-28", 2, 10));
+        assertFalse(AppUtils.isDateInRange("2027-01-08", "2026-12-28", 2, 10));
+        assertTrue(AppUtils.isDateInRange("2026-12-26", "2026-12-28", 2, 10));
+        assertFalse(AppUtils.isDateInRange("2026-12-25", "2026-12-28", 2, 10));
+        assertTrue(AppUtils.isDateWithinDays(day(40), 40));
+        assertFalse(AppUtils.isDateWithinDays(day(41), 40));
+        assertTrue(AppUtils.isDateWithinDays(day(-400), 0));
+    }
+
+    @Test
+    public void labelsAndParsers() {
+        assertEquals("Yesterday", AppUtils.toDayLabel(day(-1)));
+        assertEquals("Today", AppUtils.toDayLabel(day(0)));
+        assertEquals("Tomorrow", AppUtils.toDayLabel(day(1)));
+        assertEquals(day(2), AppUtils.toDayLabel(day(2)));
+
+        assertEquals(1767222000L, AppUtils.parseDateSeconds("2026-01-01 00:00:00"));
+        assertEquals(1782856800L, AppUtils.parseDateSeconds("2026-07-01 00:00:00"));
+        assertEquals(0, AppUtils.parseDateSeconds("2026-01-01"));
+
+        assertEquals(42, AppUtils.parseLongOrZero("42"));
+        assertEquals(0, AppUtils.parseLongOrZero(null));
+        assertEquals(0, AppUtils.parseLongOrZero("4x"));
+
+        assertEquals("19:30", AppUtils.trimToHourMinute("19:30:00"));
+        assertEquals("19:30", AppUtils.trimToHourMinute("19:30"));
+    }
+}

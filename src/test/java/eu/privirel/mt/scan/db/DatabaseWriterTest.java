@@ -1,0 +1,40 @@
+package eu.privirel.mt.scan.db;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import eu.privirel.mt.scan.ScanApplication;
+import eu.privirel.mt.scan.model.Seat;
+import eu.privirel.mt.scan.svc.ScanDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseWriterTest {
+
+    private static Seat seat(String barcode) {
+        return Seat.builder().withIdPlan(10).withIdGlobalTheater(1).withBarcode(barcode).withDiscountName("x").build();
+    }
+
+    @Test
+    public void badSeatsCountAsFailuresAndOnlyACommittedWriterStores() {
+        SQLiteDatabase db = ((ScanDatabase) ScanApplication.getPlanStore()).getWritableDatabase();
+        DatabaseWriter writer = new DatabaseWriter(db);
+        writer.saveSeat(seat("1000001"));
+        writer.saveSeat(seat("10a"));
+        writer.saveSeat(seat("1000002"));
+        writer.markTransactionSuccessful();
+        writer.endTransaction();
+        assertEquals(1, writer.getFailureCount());
+        assertEquals(2, DatabaseUtils.queryNumEntries(db, "seat"));
+
+        DatabaseWriter abandoned = new DatabaseWriter(db);
+        abandoned.saveSeat(seat("1000003"));
+        abandoned.endTransaction();
+        assertEquals(2, DatabaseUtils.queryNumEntries(db, "seat"));
+    }
+}
