@@ -6,11 +6,14 @@ import android.app.Application;
 import android.os.Looper;
 import android.provider.Settings;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
+
+import scanserver.ScanServer;
 
 /**
  * Waits for work that the app runs off the UI thread.
@@ -18,6 +21,25 @@ import java.util.concurrent.Executors;
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /**
+     * Starts the scan server stand-in on its data file and the app against it before each test,
+     * and stops the server after it.
+     */
+    public static final class ServerRule extends ExternalResource {
+        public ScanServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = ScanServer.start(ScanServer.defaultDataFile());
+            startApp();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /**

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import eu.privirel.mt.scan.R;
 import eu.privirel.mt.scan.TestSupport;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,25 +28,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import scanserver.ScanServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeActivityOfflineTest {
 
-    private ScanServer server;
+    @Rule
+    public final TestSupport.ServerRule rule = new TestSupport.ServerRule();
+
     private BarcodeActivity activity;
 
     @Before
     public void startServer() throws Exception {
-        server = ScanServer.start(ScanServer.defaultDataFile());
-        TestSupport.startApp();
         TestPlans.load(true);
         activity = Robolectric.buildActivity(BarcodeActivity.class, TestPlans.scanScreen(false, 1)).setup().get();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private void scan(String barcode) {

@@ -15,32 +15,20 @@ import android.widget.TextView;
 import eu.privirel.mt.scan.R;
 import eu.privirel.mt.scan.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import scanserver.ScanServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeActivityOnlineTest {
 
-    private ScanServer server;
+    @Rule
+    public final TestSupport.ServerRule rule = new TestSupport.ServerRule();
+
     private BarcodeActivity activity;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ScanServer.start(ScanServer.defaultDataFile());
-        TestSupport.startApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private void open(boolean download) {
         TestPlans.load(download);
@@ -73,7 +61,7 @@ public class BarcodeActivityOnlineTest {
         scan("1000001");
         assertEquals(Color.GREEN, color());
         assertEquals("1", text(R.id.admittedText));
-        assertTrue(server.isScanned(10, "1000001"));
+        assertTrue(rule.server.isScanned(10, "1000001"));
 
         view(R.id.cancelButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,13 +70,13 @@ public class BarcodeActivityOnlineTest {
         TestSupport.await(() -> color() != Color.DKGRAY);
         assertEquals("Scan cancelled", text(R.id.messageText));
         assertEquals("0", text(R.id.admittedText));
-        TestSupport.await(() -> !server.isScanned(10, "1000001"));
+        TestSupport.await(() -> !rule.server.isScanned(10, "1000001"));
 
         scan("9999999");
         assertEquals(Color.RED, color());
         assertEquals("Ticket 9999999 not found", text(R.id.messageText));
 
-        server.stop();
+        rule.server.stop();
         scan("1000003");
         assertEquals(Color.RED, color());
         assertEquals(activity.getString(R.string.connection_error), text(R.id.messageText));
@@ -97,7 +85,7 @@ public class BarcodeActivityOnlineTest {
     @Test
     public void serverErrorFallsBackToTheLocalCopy() throws Exception {
         open(true);
-        server.stop();
+        rule.server.stop();
         scan("1000001");
         assertEquals(Color.GREEN, color());
         assertEquals("Offline", text(R.id.offlineText));

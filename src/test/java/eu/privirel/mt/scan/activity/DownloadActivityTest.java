@@ -23,8 +23,8 @@ import eu.privirel.mt.scan.model.ScanEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,18 +40,12 @@ public class DownloadActivityTest {
 
     static final String ONLINE = "eu.privirel.maxiticket.scan.online";
 
-    private ScanServer server;
+    @Rule
+    public final TestSupport.ServerRule rule = new TestSupport.ServerRule();
 
     @Before
     public void startServer() throws Exception {
-        server = ScanServer.start(ScanServer.defaultDataFile());
-        TestSupport.startApp();
         TestPlans.load(false);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     static DownloadActivity open(int idPlan) {
@@ -85,11 +79,11 @@ public class DownloadActivityTest {
 
     @Test
     public void downloadStoresTheSeatsAndToastsTheOnesItCannot() throws Exception {
-        server.stop();
+        rule.server.stop();
         Path data = Files.createTempFile("data", ".json");
         data.toFile().deleteOnExit();
         Files.writeString(data, Files.readString(ScanServer.defaultDataFile()).replace("\"1000003\"", "\"X1000003\""));
-        server = ScanServer.start(data);
+        rule.server = ScanServer.start(data);
 
         DownloadActivity activity = download();
         ProgressBar bar = activity.findViewById(R.id.progressBar);
@@ -110,8 +104,8 @@ public class DownloadActivityTest {
         activity.findViewById(R.id.uploadButton).performClick();
         tapOk();
         TestSupport.await(() -> store.getScanCount() == 0);
-        assertTrue(server.isScanned(10, "1000001"));
-        assertEquals(1, server.historySize(10, "1000001"));
+        assertTrue(rule.server.isScanned(10, "1000001"));
+        assertEquals(1, rule.server.historySize(10, "1000001"));
     }
 
     @Test

@@ -10,30 +10,22 @@ import android.widget.LinearLayout;
 import eu.privirel.mt.scan.R;
 import eu.privirel.mt.scan.TestSupport;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import scanserver.ScanServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class GateActivityTest {
 
-    private ScanServer server;
+    @Rule
+    public final TestSupport.ServerRule rule = new TestSupport.ServerRule();
 
     @Before
     public void startServer() throws Exception {
-        server = ScanServer.start(ScanServer.defaultDataFile());
-        TestSupport.startApp();
         TestPlans.load(false);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static String label(LinearLayout buttons, int i) {

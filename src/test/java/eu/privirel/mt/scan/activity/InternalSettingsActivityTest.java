@@ -6,30 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import eu.privirel.mt.scan.R;
 import eu.privirel.mt.scan.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import scanserver.ScanServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class InternalSettingsActivityTest {
 
-    private ScanServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ScanServer.start(ScanServer.defaultDataFile());
-        TestSupport.startApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.ServerRule rule = new TestSupport.ServerRule();
 
     @Test
     public void feedbackTurnedOffThereStartsTheScanScreenWithFeedbackOff() {

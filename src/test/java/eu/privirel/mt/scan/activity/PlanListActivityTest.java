@@ -13,30 +13,17 @@ import android.widget.TextView;
 import eu.privirel.mt.scan.R;
 import eu.privirel.mt.scan.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import scanserver.ScanServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PlanListActivityTest {
 
-    private ScanServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ScanServer.start(ScanServer.defaultDataFile());
-        TestSupport.startApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.ServerRule rule = new TestSupport.ServerRule();
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();

@@ -20,8 +20,7 @@ import eu.privirel.mt.scan.activity.TestPlans;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
-
-import scanserver.ScanServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BarcodeCaptureActivityTest.OpenedCamera.class)
@@ -49,18 +46,8 @@ public class BarcodeCaptureActivityTest {
         }
     }
 
-    private ScanServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ScanServer.start(ScanServer.defaultDataFile());
-        TestSupport.startApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.ServerRule rule = new TestSupport.ServerRule();
 
     @Test
     public void barcodeInACameraFrameIsScanned() throws Exception {

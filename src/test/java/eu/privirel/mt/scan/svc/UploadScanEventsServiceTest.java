@@ -12,30 +12,22 @@ import eu.privirel.mt.scan.activity.BarcodeActivity;
 import eu.privirel.mt.scan.activity.DownloadActivityTest;
 import eu.privirel.mt.scan.activity.TestPlans;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import scanserver.ScanServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class UploadScanEventsServiceTest {
 
-    private ScanServer server;
+    @Rule
+    public final TestSupport.ServerRule rule = new TestSupport.ServerRule();
 
     @Before
     public void startServer() throws Exception {
-        server = ScanServer.start(ScanServer.defaultDataFile());
-        TestSupport.startApp();
         TestPlans.load(false);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
@@ -48,7 +40,7 @@ public class UploadScanEventsServiceTest {
         input.setText("1000001");
         input.onEditorAction(0);
         TestSupport.await(() -> ScanApplication.getPlanStore().getScanCount() == 0);
-        assertTrue(server.isScanned(10, "1000001"));
-        assertEquals(1, server.historySize(10, "1000001"));
+        assertTrue(rule.server.isScanned(10, "1000001"));
+        assertEquals(1, rule.server.historySize(10, "1000001"));
     }
 }
