@@ -4,22 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import eu.privirel.mt.scan.TestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
-
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilsTest {
-
-    private static String day(int offset) {
-        Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DAY_OF_MONTH, offset);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.getTime());
-    }
 
     @Test
     public void dateWindowsCountWholeDaysAcrossMonthAndYearEnds() {
@@ -27,17 +19,17 @@ public class AppUtilsTest {
         assertFalse(AppUtils.isDateInRange("2027-01-08", "2026-12-28", 2, 10));
         assertTrue(AppUtils.isDateInRange("2026-12-26", "2026-12-28", 2, 10));
         assertFalse(AppUtils.isDateInRange("2026-12-25", "2026-12-28", 2, 10));
-        assertTrue(AppUtils.isDateWithinDays(day(40), 40));
-        assertFalse(AppUtils.isDateWithinDays(day(41), 40));
-        assertTrue(AppUtils.isDateWithinDays(day(-400), 0));
+        assertTrue(AppUtils.isDateWithinDays(TestSupport.day(40), 40));
+        assertFalse(AppUtils.isDateWithinDays(TestSupport.day(41), 40));
+        assertTrue(AppUtils.isDateWithinDays(TestSupport.day(-400), 0));
     }
 
     @Test
     public void labelsAndParsers() {
-        assertEquals("Yesterday", AppUtils.toDayLabel(day(-1)));
-        assertEquals("Today", AppUtils.toDayLabel(day(0)));
-        assertEquals("Tomorrow", AppUtils.toDayLabel(day(1)));
-        assertEquals(day(2), AppUtils.toDayLabel(day(2)));
+        assertEquals("Yesterday", AppUtils.toDayLabel(TestSupport.day(-1)));
+        assertEquals("Today", AppUtils.toDayLabel(TestSupport.day(0)));
+        assertEquals("Tomorrow", AppUtils.toDayLabel(TestSupport.day(1)));
+        assertEquals(TestSupport.day(2), AppUtils.toDayLabel(TestSupport.day(2)));
 
         assertEquals(1767222000L, AppUtils.parseDateSeconds("2026-01-01 00:00:00"));
         assertEquals(1782856800L, AppUtils.parseDateSeconds("2026-07-01 00:00:00"));

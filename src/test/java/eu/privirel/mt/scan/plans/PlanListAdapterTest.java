@@ -14,6 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import eu.privirel.mt.scan.R;
+import eu.privirel.mt.scan.TestSupport;
 import eu.privirel.mt.scan.model.Plan;
 
 import org.junit.Test;
@@ -22,22 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlanListAdapterTest {
 
-    private static String day(int offset) {
-        Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DAY_OF_MONTH, offset);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.getTime());
-    }
-
     private static Plan plan(int id, String name, int offset) {
-        return Plan.builder().setIdPlan(id).setIdGlobalTheater(id + 100).setName(name).setDatum(day(offset))
+        return Plan.builder().setIdPlan(id).setIdGlobalTheater(id + 100).setName(name).setDatum(TestSupport.day(offset))
                 .setStart("19:30:00").setHost(id == 3 ? "tickets-dev.vendor.example" : "tickets.boxoffice.example").build();
     }
 
@@ -64,7 +56,7 @@ public class PlanListAdapterTest {
         for (int g = 0; g < labels.length; g++) {
             labels[g] = text(adapter.getGroupView(g, true, null, list), R.id.plan_date).getText().toString();
         }
-        assertEquals(Arrays.asList(day(11), "Tomorrow", "Today", "Yesterday", day(-3)), Arrays.asList(labels));
+        assertEquals(Arrays.asList(TestSupport.day(11), "Tomorrow", "Today", "Yesterday", TestSupport.day(-3)), Arrays.asList(labels));
         assertEquals(1, adapter.getChildrenCount(2)); // the plan without a name is left out
 
         View dev = adapter.getChildView(1, 0, false, null, list);
