@@ -239,12 +239,15 @@ public final class ScanServer {
             int idPlan = ev.get("id_plan").getAsInt();
             Plan plan = token.plans.contains(idPlan) ? data.plan(idPlan) : null;
             Seat s = plan == null ? null : plan.seat(ev.get("barcode").getAsString());
-            if (s == null) continue;
+            // an event recorded online (offline_mode 0) was applied by the scan call already
+            if (s == null || ev.get("offline_mode").getAsInt() == 0) continue;
             int type = ev.get("scan_type").getAsInt();
+            int gate = ev.get("id_gate").getAsInt();
+            // a scan takes the scan call's rule: not yet scanned, at all gates (-1) or the seat's own
+            if (type == 0 && (s.scanned || gate != -1 && gate != s.gate)) continue;
             s.scanned = type == 0;
             String time = Instant.ofEpochSecond(ev.get("scan_time").getAsLong()).atZone(ZONE).format(TIME);
-            int online = ev.get("offline_mode").getAsInt() == 0 ? 1 : 0;
-            s.history.add(new History(s.barcode, ev.get("id_gate").getAsInt(), idPlan, online, time, type));
+            s.history.add(new History(s.barcode, gate, idPlan, 0, time, type));
         }
     }
 

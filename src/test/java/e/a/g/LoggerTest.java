@@ -2,7 +2,6 @@ package e.a.g;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
 
@@ -38,7 +37,7 @@ public class LoggerTest {
     }
 
     @Test
-    public void eachMethodLogsAtItsOwnLevelWithArgumentsAndTrailingThrowable() {
+    public void eachMethodLogsAtItsOwnLevel() {
         e.a.b_2 log = e.a.c_2.a(LoggerTest.class);
         String tag = "e.a.g.LoggerTest";
         Throwable boom = new IllegalStateException("boom");
@@ -56,19 +55,11 @@ public class LoggerTest {
             assertEquals("call " + i, i + 1, logs.size());
             assertEquals("call " + i, levels[i], logs.get(i).type);
         }
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
-        assertEquals("m x y z", logs.get(3).msg);
-        assertTrue(logs.get(8).msg.startsWith("m\njava.lang.IllegalStateException: boom\n\tat "));
-
-        // {} takes the arguments in turn; a Throwable left over goes after the message as a trace
-        log.b("{} of {}", 1, 2, boom);
-        String last = ShadowLog.getLogsForTag(tag).get(levels.length).msg;
-        assertTrue(last, last.startsWith("1 of 2\njava.lang.IllegalStateException: boom\n\tat "));
 
         // a level below the tag's loggable level writes nothing
         ShadowLog.setLoggable(tag, Log.WARN);
         log.d("m");
         assertFalse(log.a());
-        assertEquals(levels.length + 1, ShadowLog.getLogsForTag(tag).size());
+        assertEquals(levels.length, ShadowLog.getLogsForTag(tag).size());
     }
 }

@@ -254,7 +254,7 @@ public class BarcodeActivity extends AppCompatActivity {
             loc1 = currentSeat.getIdLoc1();
             loc2 = currentSeat.getIdLoc2();
             idSide = currentSeat.getIdSide();
-            number = currentSeat.getBarcode();
+            number = currentSeat.getNumber() == 0 ? "" : String.valueOf(currentSeat.getNumber());
         } else {
             discountName = currentSeat.getDiscountName();
             loc1 = resources.getString(R.string.free_seat_selection);
@@ -738,7 +738,8 @@ public class BarcodeActivity extends AppCompatActivity {
                 if (ScanStatus.ERROR_SCAN.equals(status)) {
                     scanSeat();
                 } else {
-                    unscanSeat(currentSeat);
+                    unscanSeat(Seat.builder().withBarcode(ScanUtils.extractDigits(barcode))
+                        .withIdPlan(session.getIdPlan()).build());
                 }
             }
         }

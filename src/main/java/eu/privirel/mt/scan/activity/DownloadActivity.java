@@ -139,6 +139,7 @@ public class DownloadActivity extends Activity {
 								// Clearing the stamp before refreshButtons disables offline mode
 								// and empties the bar while the new download runs.
 								plan.setDownloaded((String) null);
+								planStore.updatePlan(plan);
 								refreshButtons();
 								findViewById(R.id.downloadButton).setEnabled(false);
 								downloadTask = new DownloadTask();
@@ -338,29 +339,30 @@ public class DownloadActivity extends Activity {
 	}
 
 	/**
-	 * Sends scans in batches of up to 100 until the store reports none left.
+	 * Sends scans in batches of up to 100 until the store reports none left or a batch fails.
 	 */
 	@SuppressLint("StaticFieldLeak")
     private class UploadTask extends AsyncTask<Void, Integer, Boolean> {
 
 		private ProgressBar progressBar;
 
-		private void uploadBatch() {
+		private boolean uploadBatch() {
 			publishProgress(0);
 			ScanDataSource syncManager = 
 					ScanApplication.getSyncManager();
 			List<ScanEvent> tickets = planStore.loadScansForPlan(100);
-			// Records are replaced only after a true result. On false the count is unchanged, so
-			// the loop sends the same scans again.
+			// Records are replaced only after a true result. On false the count is unchanged, and
+			// the loop stops at this batch.
 			if (syncManager.saveScanRecords(tickets)) {
 				planStore.replaceLocations(tickets);
+				return true;
 			}
+			return false;
 		}
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			while (planStore.getScanCount() > 0) {
-				uploadBatch();
+			while (planStore.getScanCount() > 0 && uploadBatch()) {
 			}
 			// Always true. onPostExecute does not read the result.
 			return true;

@@ -62,12 +62,12 @@ public abstract class PermissionActivity extends AppCompatActivity {
 
         if (requestCode == ScanConstants.MY_PERMISSIONS_REQUEST) {
 
-            // An empty result array is treated like a denial and leads to another request.
-            if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // all is fine with permissions
+            // An empty result array is a cancelled request, not a denial: it is not asked again.
+            if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // all is fine with permissions, or the request was cancelled
 
             } else {
-                // denied or cancelled: ask again
+                // denied: ask again
                 requestAllPermissions();
             }
         }

@@ -83,7 +83,6 @@ public class PlanListActivity extends PermissionActivity {
         showPlans();
         refreshTask = new RefreshTask();
         refreshTask.execute(tokenLink);
-        tokenLink = null;
     }
 
     @Override
@@ -149,6 +148,9 @@ public class PlanListActivity extends PermissionActivity {
 
         @Override
         protected void onPostExecute(Void nothing) {
+            // Cleared only once the refresh has finished: a refresh cancelled by onPause keeps the
+            // link for the next resume.
+            tokenLink = null;
             showPlans();
         }
     }

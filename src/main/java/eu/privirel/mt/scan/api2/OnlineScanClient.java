@@ -381,15 +381,13 @@ public class OnlineScanClient implements ScanDataSource {
     @Override
     public boolean saveScanRecords(List<ScanEvent> events) {
         try {
-            // Returns true once the call completes, whatever the HTTP status; false only when an
+            // Returns true only for a successful HTTP status; false for an error status or when an
             // exception is thrown.
-            api.postScanEvents(UploadRequest.builder()
+            return api.postScanEvents(UploadRequest.builder()
                     .deviceId(deviceId.get())
                     .appVersion(sessionId.get())
                     .events(events)
-                    .build()).execute();
-
-            return true;
+                    .build()).execute().isSuccessful();
         } catch (Exception eventUploadFailed) {
             log.c("Upload events failed", eventUploadFailed);
             return false;

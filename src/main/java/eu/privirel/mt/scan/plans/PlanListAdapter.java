@@ -120,7 +120,7 @@ public class PlanListAdapter extends BaseExpandableListAdapter {
 				.setText(plan.getName());
 		
 		// Plans whose host has this suffix get a red title. getHost() must not return null here.
-		if (plan.getHost().endsWith("-dev.vendor.example")) {
+		if (plan.getHost().endsWith("-dev.boxoffice.example")) {
 			((TextView) convertView.findViewById(R.id.plan_title)).setTextColor(Color.RED);
 		}
 

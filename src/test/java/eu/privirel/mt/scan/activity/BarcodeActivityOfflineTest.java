@@ -67,6 +67,7 @@ public class BarcodeActivityOfflineTest {
         assertEquals(Color.GREEN, color());
         assertEquals("1", text(R.id.admittedText));
         assertEquals("Stalls", text(R.id.loc1Text));
+        assertEquals("5", text(R.id.numberText));
 
         scan("1000002");
         assertEquals(Color.YELLOW, color());

@@ -55,6 +55,17 @@ public class BarcodeActivityOnlineTest {
         TestSupport.await(() -> color() != Color.DKGRAY);
     }
 
+    /** Cancels the shown scan and waits until the screen says so. */
+    private void cancelScan() throws Exception {
+        view(R.id.cancelButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        view(R.id.seatLayout).setBackgroundColor(Color.DKGRAY);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.await(() -> color() != Color.DKGRAY);
+        assertEquals("Scan cancelled", text(R.id.messageText));
+        assertEquals("0", text(R.id.admittedText));
+    }
+
     @Test
     public void scanAndUnscanGoToTheServer() throws Exception {
         open(false);
@@ -63,13 +74,7 @@ public class BarcodeActivityOnlineTest {
         assertEquals("1", text(R.id.admittedText));
         assertTrue(rule.server.isScanned(10, "1000001"));
 
-        view(R.id.cancelButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        view(R.id.seatLayout).setBackgroundColor(Color.DKGRAY);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.await(() -> color() != Color.DKGRAY);
-        assertEquals("Scan cancelled", text(R.id.messageText));
-        assertEquals("0", text(R.id.admittedText));
+        cancelScan();
         TestSupport.await(() -> !rule.server.isScanned(10, "1000001"));
 
         scan("9999999");
@@ -90,5 +95,10 @@ public class BarcodeActivityOnlineTest {
         assertEquals(Color.GREEN, color());
         assertEquals("Offline", text(R.id.offlineText));
         assertEquals("1", text(R.id.admittedText));
+
+        // cancelling while the server is still unreachable undoes the scan locally
+        cancelScan();
+        scan("1000001");
+        assertEquals(Color.GREEN, color());
     }
 }

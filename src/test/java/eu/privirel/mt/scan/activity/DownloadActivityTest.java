@@ -77,13 +77,23 @@ public class DownloadActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void downloadStoresTheSeatsAndToastsTheOnesItCannot() throws Exception {
+    /** Restarts the server on its data file with one text replaced. */
+    private void restartServerWith(String text, String replacement) throws Exception {
         rule.server.stop();
         Path data = Files.createTempFile("data", ".json");
         data.toFile().deleteOnExit();
-        Files.writeString(data, Files.readString(ScanServer.defaultDataFile()).replace("\"1000003\"", "\"X1000003\""));
+        Files.writeString(data, Files.readString(ScanServer.defaultDataFile()).replace(text, replacement));
         rule.server = ScanServer.start(data);
+    }
+
+    private static ScanEvent event(String barcode, int offlineMode) {
+        return ScanEvent.builder().withIdPlan(10).withIdGlobalTheater(1).withIdGate(1).withBarcode(barcode)
+                .withScanTime((int) (System.currentTimeMillis() / 1000)).withOfflineMode(offlineMode).build();
+    }
+
+    @Test
+    public void downloadStoresTheSeatsAndToastsTheOnesItCannot() throws Exception {
+        restartServerWith("\"1000003\"", "\"X1000003\"");
 
         DownloadActivity activity = download();
         ProgressBar bar = activity.findViewById(R.id.progressBar);
@@ -97,15 +107,44 @@ public class DownloadActivityTest {
     public void uploadSendsTheStoredScanEvents() throws Exception {
         DownloadActivity activity = open(10);
         ScanStore store = ScanApplication.getPlanStore();
-        store.saveLocation(ScanEvent.builder().withIdPlan(10).withIdGlobalTheater(1).withIdGate(1)
-                .withBarcode("1000001").withScanTime((int) (System.currentTimeMillis() / 1000))
-                .withOfflineMode(1).build());
+        store.saveLocation(event("1000001", 1));
+        store.saveLocation(event("1000003", 0)); // recorded online (a failed scan): the scan call dealt with it
+        store.saveLocation(event("1000005", 1)); // a seat of gate 2, looked up at gate 1
 
         activity.findViewById(R.id.uploadButton).performClick();
         tapOk();
         TestSupport.await(() -> store.getScanCount() == 0);
         assertTrue(rule.server.isScanned(10, "1000001"));
         assertEquals(1, rule.server.historySize(10, "1000001"));
+        assertFalse(rule.server.isScanned(10, "1000003"));
+        assertFalse(rule.server.isScanned(10, "1000005"));
+    }
+
+    @Test
+    public void uploadRefusedByTheServerKeepsTheEventsAndEnds() throws Exception {
+        restartServerWith("\"abc123\"", "\"revoked\"");
+        DownloadActivity activity = open(10);
+        ScanStore store = ScanApplication.getPlanStore();
+        store.saveLocation(event("1000001", 1));
+
+        activity.findViewById(R.id.uploadButton).performClick();
+        tapOk();
+        TestSupport.await(() -> activity.findViewById(R.id.uploadButton).isEnabled());
+        assertEquals(1, store.getScanCount());
+    }
+
+    @Test
+    public void failedDownloadLeavesThePlanNotDownloaded() throws Exception {
+        download();
+        rule.server.stop();
+        DownloadActivity activity = open(10);
+        activity.findViewById(R.id.downloadButton).performClick();
+        tapOk();
+        TestSupport.await(() -> activity.findViewById(R.id.downloadButton).isEnabled());
+
+        DownloadActivity reopened = open(10);
+        assertEquals("", text(reopened, R.id.downloaded));
+        assertFalse(reopened.findViewById(R.id.offlineButton).isEnabled());
     }
 
     @Test
@@ -136,15 +175,6 @@ public class DownloadActivityTest {
         Intent scan = awaitStarted(withoutGates);
         assertEquals(BarcodeActivity.class.getName(), scan.getComponent().getClassName());
         assertTrue(scan.getBooleanExtra(ONLINE, false));
-    }
-
-    @Test
-    public void offlineOpensTheDownloadedPlan() throws Exception {
-        DownloadActivity activity = download();
-        activity.findViewById(R.id.offlineButton).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(GateActivity.class.getName(), started.getComponent().getClassName());
-        assertFalse(started.getBooleanExtra(ONLINE, true));
     }
 
     @Test

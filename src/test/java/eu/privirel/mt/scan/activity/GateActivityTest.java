@@ -1,6 +1,7 @@
 package eu.privirel.mt.scan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -37,6 +38,7 @@ public class GateActivityTest {
         DownloadActivity download = DownloadActivityTest.download();
         download.findViewById(R.id.offlineButton).performClick();
         Intent offline = shadowOf(download).getNextStartedActivity();
+        assertFalse(offline.getBooleanExtra("eu.privirel.maxiticket.scan.online", true));
         GateActivity activity = Robolectric.buildActivity(GateActivity.class, offline).setup().get();
 
         LinearLayout buttons = activity.findViewById(R.id.gate_buttons);

@@ -35,6 +35,7 @@ public class PermissionActivityTest {
 
         granted.onRequestPermissionsResult(MY_PERMISSIONS_REQUEST, requiredPermissions, new int[]{PERMISSION_GRANTED});
         granted.onRequestPermissionsResult(99, requiredPermissions, new int[]{PERMISSION_DENIED});
+        granted.onRequestPermissionsResult(MY_PERMISSIONS_REQUEST, new String[0], new int[0]); // cancelled
         assertNull(shadowOf(granted).getLastRequestedPermission());
 
         granted.onRequestPermissionsResult(MY_PERMISSIONS_REQUEST, requiredPermissions, new int[]{PERMISSION_DENIED});

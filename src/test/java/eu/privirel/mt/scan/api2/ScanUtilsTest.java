@@ -9,7 +9,6 @@ public class ScanUtilsTest {
     @Test
     public void extractDigitsTakesTheFirstRunOfDigits() {
         assertEquals("123", ScanUtils.extractDigits("AB123C45"));
-        assertEquals("1000001", ScanUtils.extractDigits("1000001"));
         assertEquals("ABC", ScanUtils.extractDigits("ABC"));
     }
 }

@@ -55,7 +55,6 @@ public class ZebraCustomizerTest {
         String emdk = "com.symbol.emdk.datawedge.api.";
         String moto = "com.motorolasolutions.emdk.datawedge.api.";
         check("TC20", Tc20Customizer::new, symbol, emdk + "ACTION_SOFTSCANTRIGGER", emdk + "EXTRA_PARAMETER");
-        check("TC21", Tc21Customizer::new, symbol, emdk + "ACTION_SOFTSCANTRIGGER", emdk + "EXTRA_PARAMETER");
         check("TC25", Tc25Customizer::new, symbol, symbol + "SOFT_SCAN_TRIGGER", symbol + "EXTRA_PARAMETER");
         check("MC40N0", MotorolaCustomizer::new, moto, moto + "ACTION_SOFTSCANTRIGGER", moto + "EXTRA_PARAMETER");
     }

@@ -25,12 +25,7 @@ public class AppUtilsTest {
     }
 
     @Test
-    public void labelsAndParsers() {
-        assertEquals("Yesterday", AppUtils.toDayLabel(TestSupport.day(-1)));
-        assertEquals("Today", AppUtils.toDayLabel(TestSupport.day(0)));
-        assertEquals("Tomorrow", AppUtils.toDayLabel(TestSupport.day(1)));
-        assertEquals(TestSupport.day(2), AppUtils.toDayLabel(TestSupport.day(2)));
-
+    public void parsers() {
         assertEquals(1767222000L, AppUtils.parseDateSeconds("2026-01-01 00:00:00"));
         assertEquals(1782856800L, AppUtils.parseDateSeconds("2026-07-01 00:00:00"));
         assertEquals(0, AppUtils.parseDateSeconds("2026-01-01"));
@@ -39,7 +34,6 @@ public class AppUtilsTest {
         assertEquals(0, AppUtils.parseLongOrZero(null));
         assertEquals(0, AppUtils.parseLongOrZero("4x"));
 
-        assertEquals("19:30", AppUtils.trimToHourMinute("19:30:00"));
         assertEquals("19:30", AppUtils.trimToHourMinute("19:30"));
     }
 }

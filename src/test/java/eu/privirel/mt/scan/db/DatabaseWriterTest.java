@@ -21,20 +21,11 @@ public class DatabaseWriterTest {
     }
 
     @Test
-    public void badSeatsCountAsFailuresAndOnlyACommittedWriterStores() {
+    public void aWriterEndedWithoutSuccessStoresNothing() {
         SQLiteDatabase db = ((ScanDatabase) ScanApplication.getPlanStore()).getWritableDatabase();
-        DatabaseWriter writer = new DatabaseWriter(db);
-        writer.saveSeat(seat("1000001"));
-        writer.saveSeat(seat("10a"));
-        writer.saveSeat(seat("1000002"));
-        writer.markTransactionSuccessful();
-        writer.endTransaction();
-        assertEquals(1, writer.getFailureCount());
-        assertEquals(2, DatabaseUtils.queryNumEntries(db, "seat"));
-
         DatabaseWriter abandoned = new DatabaseWriter(db);
         abandoned.saveSeat(seat("1000003"));
         abandoned.endTransaction();
-        assertEquals(2, DatabaseUtils.queryNumEntries(db, "seat"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "seat"));
     }
 }

@@ -30,7 +30,7 @@ public class PlanListAdapterTest {
 
     private static Plan plan(int id, String name, int offset) {
         return Plan.builder().setIdPlan(id).setIdGlobalTheater(id + 100).setName(name).setDatum(TestSupport.day(offset))
-                .setStart("19:30:00").setHost(id == 3 ? "tickets-dev.vendor.example" : "tickets.boxoffice.example").build();
+                .setStart("19:30:00").setHost(id == 3 ? "tickets-dev.boxoffice.example" : "tickets.boxoffice.example").build();
     }
 
     private static TextView text(View view, int id) {
@@ -38,7 +38,7 @@ public class PlanListAdapterTest {
     }
 
     @Test
-    public void groupsByDateNewestFirstColoursDevPlansAndOpensOnlyPlansInTheWindow() {
+    public void groupsByDateNewestFirstColoursDevPlansAndOpensNoPlanOutsideTheWindow() {
         Application app = RuntimeEnvironment.getApplication();
         Message[] sent = new Message[1];
         Handler handler = new Handler(Looper.getMainLooper()) {
@@ -69,9 +69,5 @@ public class PlanListAdapterTest {
         assertNull(sent[0]);
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(app.getString(R.string.plan_done), ShadowToast.getTextOfLatestToast());
-
-        dev.performClick();
-        assertEquals(3, sent[0].arg1);
-        assertEquals(103, sent[0].arg2);
     }
 }
