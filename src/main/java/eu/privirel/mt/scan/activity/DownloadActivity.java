@@ -362,7 +362,10 @@ public class DownloadActivity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			while (planStore.getScanCount() > 0 && uploadBatch()) {
+			while (planStore.getScanCount() > 0) {
+				if (!uploadBatch()) {
+					break;
+				}
 			}
 			// Always true. onPostExecute does not read the result.
 			return true;
