@@ -3,6 +3,7 @@ package eu.privirel.mt.scan;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import eu.privirel.mt.scan.api.Provider;
@@ -61,7 +62,7 @@ public class ScanApplication extends Application {
 						return "20250410:125";
 					}
 				});
-		preferences = getPreferences();
+		preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		AppUtils.loadDayLabels(getApplicationContext());
 
 	}

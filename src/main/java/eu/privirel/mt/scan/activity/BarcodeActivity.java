@@ -674,6 +674,12 @@ public class BarcodeActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        toneGenerator.release();
+    }
+
     public void scanNow(View view) {
         Intent intent = new Intent(this, BarcodeCaptureActivity.class);
         intent.putExtra("AutoFocus", true);
@@ -784,9 +790,12 @@ public class BarcodeActivity extends AppCompatActivity {
                     // falls through to show the seat as unscanned
                 case UNSCAN_EMPTY:
                     // The placeholder seat carries only the barcode and plan, so the unscanned
-                    // view shows no discount or location.
-                    unscanSeat(Seat.builder().withBarcode(ScanUtils.extractDigits(barcode))
+                    // view shows no discount or location. The server has taken the unscan and
+                    // doInBackground recorded it, so only the local copy is updated here.
+                    store.saveScan(session.getIdPlan(), ScanUtils.extractDigits(barcode), theatreId, 0);
+                    displaySeat(Seat.builder().withBarcode(ScanUtils.extractDigits(barcode))
                         .withIdPlan(session.getIdPlan()).build());
+                    setTextOrHide(R.id.admittedText, String.valueOf(session.getAdmitted()));
                     break;
                 case ERROR_SCAN:
                 case ERROR_UNSCAN:

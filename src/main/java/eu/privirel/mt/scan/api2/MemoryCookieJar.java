@@ -54,9 +54,17 @@ public class MemoryCookieJar implements CookieJar {
             log.a("Adding cookies for url {} : {}", url, list);
         }
 
-        // Each save replaces every stored cookie with this response's list, whatever the url; an
-        // empty list empties the jar.
-        cookies.clear();
-        cookies.addAll(list);
+        // A cookie of this response replaces the stored one with the same name, domain and path;
+        // all other stored cookies stay.
+        for (Cookie cookie : list) {
+            for (Iterator<Cookie> iter = cookies.iterator(); iter.hasNext(); ) {
+                Cookie stored = iter.next();
+                if (stored.name().equals(cookie.name()) && stored.domain().equals(cookie.domain())
+                        && stored.path().equals(cookie.path())) {
+                    iter.remove();
+                }
+            }
+            cookies.add(cookie);
+        }
     }
 }

@@ -35,6 +35,7 @@ import okhttp3.ConnectionPool;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Call;
@@ -42,6 +43,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -213,11 +215,14 @@ public class OnlineScanClient implements ScanDataSource {
      * @param path URL path
      * @return Token value
      */
-    private String extractToken(String path) {
-        // "/token/" is 7 chars, so "/a/token/abc123" gives "abc123". Without the marker,
-        // lastIndexOf returns -1 and the result starts at index 6; paths shorter than 6 chars
-        // throw StringIndexOutOfBoundsException.
-        return path.substring(path.lastIndexOf("/token/") + 7);
+    private String extractToken(String path) throws MalformedURLException {
+        // "/token/" is 7 chars, so "/a/token/abc123" gives "abc123". A path without the marker
+        // throws MalformedURLException, which findPlanByCode answers with valid=false.
+        int marker = path.lastIndexOf("/token/");
+        if (marker == -1) {
+            throw new MalformedURLException("No token in " + path);
+        }
+        return path.substring(marker + 7);
     }
 
     @Override
@@ -405,8 +410,13 @@ public class OnlineScanClient implements ScanDataSource {
             Request.Builder builder = new Request.Builder();
             builder.url(imageUrl);
 
-            // Bytes are returned for any status, error responses included.
-            byte[] bytes = downloadClient2.newCall(builder.build()).execute().body().bytes();
+            // Bytes are returned for a successful status only; an error response gives absent.
+            Response response = downloadClient2.newCall(builder.build()).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                return Optional.absent();
+            }
+            byte[] bytes = response.body().bytes();
             return Optional.of(bytes);
         } catch (Exception cantGetImage) {
             log.a("Failed to download drama picture for plan (but continue anyway)", cantGetImage);

@@ -177,8 +177,8 @@ public class AppUtils {
     }
 
     /**
-     * Needs a "token" path segment followed by a non-empty segment, and a host ending in the
-     * expected suffix. Only the first "token" segment is used.
+     * Needs a "token" path segment followed by a non-empty segment, and a host inside the expected
+     * domain (its suffix follows a dot). Only the first "token" segment is used.
      */
     public static boolean isTokenUri(final Uri data) {
         final List<String> segments = data.getPathSegments();
@@ -190,7 +190,7 @@ public class AppUtils {
             return false;
         }
         
-        if (data.getHost() == null || !data.getHost().endsWith("boxoffice.example")) {
+        if (data.getHost() == null || !data.getHost().endsWith(".boxoffice.example")) {
             return false;
         }
         final String uriToken = segments.get(tokenSegIdx+1);

@@ -13,6 +13,8 @@ import eu.privirel.mt.scan.model.Loc2;
 import eu.privirel.mt.scan.model.Seat;
 import eu.privirel.mt.scan.model.Side;
 
+import java.util.Locale;
+
 /**
  * The lint check is silenced for the String.format call in saveSeat.
  */
@@ -58,6 +60,7 @@ public class DatabaseWriter {
         final SQLiteStatement sstm = db.compileStatement(query);
         sstm.bindAllArgsAsStrings(args);
         sstm.executeInsert();
+        sstm.close();
     }
     
     /**
@@ -131,7 +134,7 @@ public class DatabaseWriter {
             log.c("Saving : {}", seat);
             // Only integers go into the SQL text. Each argument must match %d, or the format call
             // throws and the seat counts as failed.
-            String query = String.format(
+            String query = String.format(Locale.US,
                     "INSERT INTO seat (" +
                             "id_plan," +
                             " id_global_theater," +
@@ -159,6 +162,7 @@ public class DatabaseWriter {
                             seat.isTicketsWithPlaces() ? 1 : 0);
             final SQLiteStatement sstm = db.compileStatement(query);
             sstm.executeInsert();
+            sstm.close();
         } catch (Exception e) {
             log.d("Failed to update {}", seat, e);
             failureCount++;

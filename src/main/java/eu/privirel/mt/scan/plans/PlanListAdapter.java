@@ -104,8 +104,8 @@ public class PlanListAdapter extends BaseExpandableListAdapter {
 		final Plan plan = (Plan) getChild(groupPosition, childPosition);
 
 		byte[] dramaPicBytes = plan.getDramaPicture();
-		// With no picture bytes the image view is not touched, so a recycled row keeps the bitmap
-		// it showed before.
+		// With no picture bytes the image view is cleared, so a recycled row does not keep the
+		// bitmap it showed before.
 		if (dramaPicBytes != null) {
 			Bitmap picture = BitmapFactory.decodeByteArray(dramaPicBytes, 0,
 					dramaPicBytes.length);
@@ -114,14 +114,20 @@ public class PlanListAdapter extends BaseExpandableListAdapter {
 					.findViewById(R.id.drama_picture);
 
 			image.setImageBitmap(picture);
+		} else {
+			((ImageView) convertView.findViewById(R.id.drama_picture)).setImageDrawable(null);
 		}
 
 		((TextView) convertView.findViewById(R.id.plan_title))
 				.setText(plan.getName());
 		
-		// Plans whose host has this suffix get a red title. getHost() must not return null here.
+		// Plans whose host has this suffix get a red title, others the start label's colour.
+		// getHost() must not return null here.
 		if (plan.getHost().endsWith("-dev.boxoffice.example")) {
 			((TextView) convertView.findViewById(R.id.plan_title)).setTextColor(Color.RED);
+		} else {
+			((TextView) convertView.findViewById(R.id.plan_title)).setTextColor(
+					((TextView) convertView.findViewById(R.id.start_label)).getTextColors());
 		}
 
 		((TextView) convertView.findViewById(R.id.admitted_label))

@@ -75,7 +75,7 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
 
     private String getDiscountName(int idPlan, int idGlobalTheater, int idNative) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String sql = String.format("SELECT name FROM discount WHERE id_plan = %d AND id_global_theater = %d AND id_discount = %d", idPlan, idGlobalTheater, idNative);
+        String sql = String.format(Locale.US, "SELECT name FROM discount WHERE id_plan = %d AND id_global_theater = %d AND id_discount = %d", idPlan, idGlobalTheater, idNative);
         logger.b("SQL : {}", sql);
         Cursor cursor = db.rawQuery(sql, null);
         if (!cursor.moveToFirst()) {
@@ -110,7 +110,7 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
             throw e;
         }
         // caseField is placed unquoted as a column name; callers pass only "wasScan" or "wasSold".
-        String sql = String.format("UPDATE seat SET %s = %d WHERE id_plan=%d AND barcode=%d AND id_global_theater=%d", caseField, val, idPlan,
+        String sql = String.format(Locale.US, "UPDATE seat SET %s = %d WHERE id_plan=%d AND barcode=%d AND id_global_theater=%d", caseField, val, idPlan,
                 requestedBarcode, idGlobalTheater);
 
         logSql(sql);
@@ -134,12 +134,12 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
             // existingPlans is the snapshot taken once in saveTokens; a match needs both id_plan
             // and id_global_theater.
             if (!hasPlan(existingPlans, plan.getIdPlan(), plan.getIdGlobalTheater())) {
-                sql = String.format("INSERT INTO plan (%s,%s,%s,%s) VALUES(%d,%d,%s,%s)", Plan.PlanField.ID_PLAN.key, Plan.PlanField.ID_GLOBAL_THEATER.key,
+                sql = String.format(Locale.US, "INSERT INTO plan (%s,%s,%s,%s) VALUES(%d,%d,%s,%s)", Plan.PlanField.ID_PLAN.key, Plan.PlanField.ID_GLOBAL_THEATER.key,
                         Plan.PlanField.TOKEN.key, Plan.PlanField.HOST.key, plan.getIdPlan(), plan.getIdGlobalTheater(),
                         DatabaseUtils.sqlEscapeString(plan.getToken()), DatabaseUtils.sqlEscapeString(plan.getBaseUrl()));
 
             } else {
-                sql = String.format("UPDATE plan SET %s = %s, %s = %s WHERE %s = %d AND %s = %d", Plan.PlanField.TOKEN.key,
+                sql = String.format(Locale.US, "UPDATE plan SET %s = %s, %s = %s WHERE %s = %d AND %s = %d", Plan.PlanField.TOKEN.key,
                         DatabaseUtils.sqlEscapeString(plan.getToken()), Plan.PlanField.HOST.key, DatabaseUtils.sqlEscapeString(plan.getBaseUrl()),
                         Plan.PlanField.ID_PLAN.key, plan.getIdPlan(), Plan.PlanField.ID_GLOBAL_THEATER.key, plan.getIdGlobalTheater());
             }
@@ -236,9 +236,8 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
         Cursor cursor = db.query("scan_events", ScanEvent.ScanEventField.getSerializedNames(), null, null, null, null, "scan_time");
         cursor.moveToFirst();
         int counter = 0;
-        // Because counter is pre-incremented, at most limit - 1 events are returned; a limit of 1
-        // or less returns none.
-        while (!cursor.isAfterLast() && ++counter < limit) {
+        // At most limit events are returned, oldest first.
+        while (!cursor.isAfterLast() && counter++ < limit) {
             lr.add(CursorMapper.readScanRecord(cursor));
             cursor.moveToNext();
         }
@@ -251,7 +250,7 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
         String sql = "SELECT * FROM plan";
         // An idPlan of -1 selects all plans, and idGlobalTheater is then ignored.
         if (idPlan != -1)
-            sql = sql + String.format(" WHERE id_plan = %d AND id_global_theater = %d", idPlan, idGlobalTheater);
+            sql = sql + String.format(Locale.US, " WHERE id_plan = %d AND id_global_theater = %d", idPlan, idGlobalTheater);
         logSql(sql);
         SQLiteDatabase readableDatabase = this.getReadableDatabase();
         Cursor cursor = readableDatabase.rawQuery(sql, null);
@@ -290,7 +289,7 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
     public List<SeatHistory> findSeatsFor(Seat seat, int limit) {
         // Newest events come first, at most limit rows; Long.parseLong throws on a non-numeric
         // barcode.
-        String sql = String.format(
+        String sql = String.format(Locale.US,
                 "SELECT event_time, scan_type, barcode, id_gate FROM seat_history WHERE id_plan = %d AND barcode = %d ORDER BY event_time DESC LIMIT %d",
                 seat.getIdPlan(), Long.parseLong(seat.getBarcode()), limit);
         logSql(sql);
@@ -303,7 +302,7 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
             SeatHistory.SeatHistoryBuilder b = SeatHistory.builder();
             b.timestamp((long) cursor.getInt(0));
             b.eventType(cursor.getInt(1));
-            b.barcode((long) cursor.getInt(2));
+            b.barcode(cursor.getLong(2));
             b.idGate(cursor.getInt(3));
             // History has no stored result, so every entry reports 0.
             b.scanResult(0);
@@ -463,7 +462,7 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
         SQLiteDatabase db = this.getReadableDatabase();
         // The query_seat string must take three %d arguments in this order: id_plan, barcode,
         // id_global_theater.
-        String sql = String.format(seatQuery, idPlan, requestedBarcode, idGlobalTheater);
+        String sql = String.format(Locale.US, seatQuery, idPlan, requestedBarcode, idGlobalTheater);
 
         logSql(sql);
         Cursor cursor = db.rawQuery(sql, null);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import eu.privirel.mt.scan.R;
+import eu.privirel.mt.scan.ScanApplication;
 import eu.privirel.mt.scan.TestSupport;
 
 import org.junit.Rule;
@@ -76,6 +77,9 @@ public class BarcodeActivityOnlineTest {
 
         cancelScan();
         TestSupport.await(() -> !rule.server.isScanned(10, "1000001"));
+        // the server's own scan and unscan, with no second unscan sent afterwards as if offline
+        TestSupport.await(() -> ScanApplication.getPlanStore().getScanCount() == 0);
+        assertEquals(2, rule.server.historySize(10, "1000001"));
 
         scan("9999999");
         assertEquals(Color.RED, color());

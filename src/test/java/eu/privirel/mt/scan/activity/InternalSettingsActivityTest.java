@@ -1,9 +1,11 @@
 package eu.privirel.mt.scan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import eu.privirel.mt.scan.R;
+import eu.privirel.mt.scan.ScanApplication;
 import eu.privirel.mt.scan.TestSupport;
 
 import org.junit.Rule;
@@ -23,6 +25,7 @@ public class InternalSettingsActivityTest {
         InternalSettingsActivity settings = Robolectric.buildActivity(InternalSettingsActivity.class).setup().get();
         // the first row of the settings list is "feedback"
         shadowOf(settings.getListView()).performItemClick(0);
+        assertFalse(ScanApplication.getPreferences().getBoolean("feedback", true));
 
         TestPlans.load(false);
         BarcodeActivity scanScreen = Robolectric.buildActivity(BarcodeActivity.class, TestPlans.scanScreen(false, -1)).setup().get();

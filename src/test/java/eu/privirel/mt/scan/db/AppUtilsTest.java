@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
 import eu.privirel.mt.scan.TestSupport;
 
 import org.junit.Test;
@@ -22,6 +24,12 @@ public class AppUtilsTest {
         assertTrue(AppUtils.isDateWithinDays(TestSupport.day(40), 40));
         assertFalse(AppUtils.isDateWithinDays(TestSupport.day(41), 40));
         assertTrue(AppUtils.isDateWithinDays(TestSupport.day(-400), 0));
+    }
+
+    @Test
+    public void tokenLinksComeOnlyFromHostsInsideTheDomain() {
+        assertTrue(AppUtils.isTokenUri(Uri.parse("https://tickets.boxoffice.example/scan/token/abc123")));
+        assertFalse(AppUtils.isTokenUri(Uri.parse("https://tickets.notboxoffice.example/scan/token/abc123")));
     }
 
     @Test

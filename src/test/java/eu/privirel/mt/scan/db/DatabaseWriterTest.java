@@ -1,6 +1,7 @@
 package eu.privirel.mt.scan.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -8,6 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import eu.privirel.mt.scan.ScanApplication;
 import eu.privirel.mt.scan.model.Seat;
 import eu.privirel.mt.scan.svc.ScanDatabase;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,5 +30,22 @@ public class DatabaseWriterTest {
         abandoned.saveSeat(seat("1000003"));
         abandoned.endTransaction();
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "seat"));
+    }
+
+    @Test
+    public void seatsAreStoredAndFoundWhereTheDeviceWritesOtherDigits() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try {
+            ScanDatabase store = (ScanDatabase) ScanApplication.getPlanStore();
+            DatabaseWriter writer = new DatabaseWriter(store.getWritableDatabase());
+            writer.saveSeat(seat("1000003"));
+            writer.markTransactionSuccessful();
+            writer.endTransaction();
+            assertEquals(0, writer.getFailureCount());
+            assertNotNull(store.findTicket(10, "1000003", -1, 1));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

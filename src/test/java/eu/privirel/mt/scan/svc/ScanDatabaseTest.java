@@ -10,6 +10,7 @@ import eu.privirel.mt.scan.ScanApplication;
 import eu.privirel.mt.scan.api.ScanStore;
 import eu.privirel.mt.scan.model.Plan;
 import eu.privirel.mt.scan.model.ScanEvent;
+import eu.privirel.mt.scan.model.Seat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +42,13 @@ public class ScanDatabaseTest {
         for (String table : TABLES) {
             assertEquals(table, 0, DatabaseUtils.queryNumEntries(db, table));
         }
+    }
+
+    @Test
+    public void seatHistoryKeepsBarcodesBeyondTheIntRange() {
+        ScanStore store = ScanApplication.getPlanStore();
+        store.saveLocation(ScanEvent.builder().withIdPlan(10).withIdGlobalTheater(1).withBarcode("4006381333931").build());
+        Seat seat = Seat.builder().withIdPlan(10).withBarcode("4006381333931").build();
+        assertEquals(4006381333931L, store.findSeatsFor(seat, 7).get(0).getBarcode());
     }
 }
