@@ -67,6 +67,7 @@ public class BarcodeActivityOfflineTest {
         assertEquals(Color.GREEN, color());
         assertEquals("1", text(R.id.admittedText));
         assertEquals("Stalls", text(R.id.loc1Text));
+        assertEquals("Left", text(R.id.sideText));
         assertEquals("5", text(R.id.numberText));
 
         scan("1000002");
