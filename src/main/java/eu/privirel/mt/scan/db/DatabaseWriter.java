@@ -1,6 +1,5 @@
 package eu.privirel.mt.scan.db;
 
-import android.annotation.SuppressLint;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
@@ -15,10 +14,6 @@ import eu.privirel.mt.scan.model.Side;
 
 import java.util.Locale;
 
-/**
- * The lint check is silenced for the String.format call in saveSeat.
- */
-@SuppressLint("DefaultLocale")
 public class DatabaseWriter {
     
     private static final b_2 log = c_2.a(DatabaseWriter.class);

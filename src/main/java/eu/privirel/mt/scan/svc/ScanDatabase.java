@@ -1,6 +1,5 @@
 package eu.privirel.mt.scan.svc;
 
-import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -41,7 +40,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.NoSuchElementException;
 
-@SuppressLint("DefaultLocale")
 public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
 
     private static final b_2 logger = c_2.a(ScanDatabase.class);
@@ -98,7 +96,6 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
         }
     }
 
-    @SuppressLint("DefaultLocale")
     private void updateSeatFlag(SQLiteDatabase db, int idPlan, String qr, int idGlobalTheater, String caseField, int val) {
         // A non-numeric barcode is rethrown to the caller here, unlike findTicket, which returns
         // null for the same input.
