@@ -1,5 +1,8 @@
 package eu.privirel.mt.scan.activity;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -74,7 +77,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class BarcodeActivity extends AppCompatActivity {
 
-    private final static e.a.b_2 LOG = e.a.c_2.a(BarcodeActivity.class);
+    private final static Logger LOG = LoggerFactory.getLogger(BarcodeActivity.class);
 
     private static final int RC_BARCODE_CAPTURE = 9001;
 
@@ -232,7 +235,7 @@ public class BarcodeActivity extends AppCompatActivity {
         View seatLayout = findViewById(R.id.seatLayout);
         View cancelButton = findViewById(R.id.cancelButton);
         View okButton = findViewById(R.id.okButton);
-        LOG.d("displaySeat : {}", currentSeat);
+        LOG.debug("displaySeat : {}", currentSeat);
         if (currentSeat == null) {
             showTicketNotFound(seatLayout, cancelButton, okButton);
         } else {
@@ -278,7 +281,7 @@ public class BarcodeActivity extends AppCompatActivity {
         cancelButton.setVisibility(View.VISIBLE);
         okButton.setVisibility(View.GONE);
         findViewById(R.id.historyButton).setVisibility(View.GONE);
-        LOG.d("[displaySeatInternal] : {}", currentSeat);
+        LOG.debug("[displaySeatInternal] : {}", currentSeat);
         // A ticket already marked scanned is only reported and never counted again. Only a first
         // scan increments the admitted count.
         if (currentSeat.isWasScan()) {
@@ -396,7 +399,7 @@ public class BarcodeActivity extends AppCompatActivity {
             // addAll appends onto the list returned by findSeatsFor, so that list must be mutable.
             // The lazy transformed view is copied into it here.
             seatsOffline.addAll(seatHistory);
-            LOG.d("Before sort {}", seatsOffline);
+            LOG.debug("Before sort {}", seatsOffline);
             Collections.sort(seatsOffline, new Comparator<SeatHistory>() {
                 @Override
                 public int compare(SeatHistory lhs, SeatHistory rhs) {
@@ -404,7 +407,7 @@ public class BarcodeActivity extends AppCompatActivity {
                     return AppUtils.compareLongs(rhs.getTimestamp(), lhs.getTimestamp());
                 }
             });
-            LOG.d("After sort {}", seatsOffline);
+            LOG.debug("After sort {}", seatsOffline);
             StringBuilder builder = new StringBuilder();
             for (SeatHistory entry : seatsOffline) {
                 // Timestamps are in seconds. The 1000L multiplier keeps the product in long
@@ -562,13 +565,13 @@ public class BarcodeActivity extends AppCompatActivity {
                     // they get the same digit filtering and online or offline handling as typed
                     // codes.
                     barcodeInput.setText(barcode.d);
-                    LOG.b("Barcode read: {}", barcode.d);
+                    LOG.info("Barcode read: {}", barcode.d);
                     submitBarcode();
                 } else {
-                    LOG.b("No barcode captured, intent data is null");
+                    LOG.info("No barcode captured, intent data is null");
                 }
             } else {
-                LOG.b("Scan error : {}", CommonStatusCodes.getStatusCodeString(resultCode));
+                LOG.info("Scan error : {}", CommonStatusCodes.getStatusCodeString(resultCode));
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -765,7 +768,7 @@ public class BarcodeActivity extends AppCompatActivity {
             result = scanner.createSession(session.getIdPlan(), ScanUtils.extractDigits(barcode),
                 gate, ScanAction.SCAN.equals(args[0]));
             recordScanEvent(result, true, args[0].ordinal());
-            LOG.d("{}", result);
+            LOG.debug("{}", result);
             return result.getStatus();
         }
 

@@ -13,8 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import e.a.b_2;
-import e.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.privirel.mt.scan.R;
 import eu.privirel.mt.scan.ScanApplication;
@@ -39,8 +39,8 @@ import java.util.Locale;
  */
 public class DownloadActivity extends Activity {
 
-	private static final b_2 logger = c_2
-			.a(DownloadActivity.class);
+	private static final Logger logger = LoggerFactory
+			.getLogger(DownloadActivity.class);
 	private ScanStore planStore;
 	private ScanDataSource syncManager;
 
@@ -296,7 +296,7 @@ public class DownloadActivity extends Activity {
 				}
 				return 0L;
 			} catch (Exception e) {
-				logger.c("Download failed", e);
+				logger.error("Download failed", e);
 				return 1L;
 			}
 		}

@@ -14,8 +14,8 @@ import android.widget.ExpandableListView;
 
 import com.google.common.collect.Maps;
 
-import e.a.b_2;
-import e.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.privirel.mt.scan.R;
 import eu.privirel.mt.scan.ScanApplication;
@@ -37,7 +37,7 @@ import java.util.Set;
  */
 public class PlanListActivity extends PermissionActivity {
 
-    private static final b_2 logger = c_2.a(PlanListActivity.class);
+    private static final Logger logger = LoggerFactory.getLogger(PlanListActivity.class);
 
     private ScanStore planStore;
     private ScanDataSource syncManager;
@@ -140,7 +140,7 @@ public class PlanListActivity extends PermissionActivity {
                         planStore.savePlan(plan);
                     }
                 } catch (ScanApiException e) {
-                    logger.c("Refresh failed for " + login.getKey(), e);
+                    logger.error("Refresh failed for " + login.getKey(), e);
                 }
             }
             return null;

@@ -1,5 +1,8 @@
 package eu.privirel.mt.scan.api2;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
@@ -14,7 +17,7 @@ import java.util.Set;
  * Simple cookie jar implementation which stores cookies in memory.
  */
 public class MemoryCookieJar implements CookieJar {
-    private static final e.a.b_2 log = e.a.c_2.a(MemoryCookieJar.class);
+    private static final Logger log = LoggerFactory.getLogger(MemoryCookieJar.class);
     /**
      * Insertion-ordered set shared across all URLs; both methods are synchronized because both
      * change it.
@@ -41,8 +44,8 @@ public class MemoryCookieJar implements CookieJar {
             }
         }
 
-        if(log.a()) {
-            log.d("Matched cookies : {}", matches);
+        if(log.isDebugEnabled()) {
+            log.debug("Matched cookies : {}", matches);
         }
 
         return matches;
@@ -50,8 +53,8 @@ public class MemoryCookieJar implements CookieJar {
 
     @Override
     public synchronized void saveFromResponse(HttpUrl url, List<Cookie> list) {
-        if(log.a()) {
-            log.a("Adding cookies for url {} : {}", url, list);
+        if(log.isDebugEnabled()) {
+            log.debug("Adding cookies for url {} : {}", url, list);
         }
 
         // A cookie of this response replaces the stored one with the same name, domain and path;

@@ -1,5 +1,8 @@
 package eu.privirel.mt.scan.api2;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import com.google.common.base.Optional;
 import com.google.common.base.Strings;
 import com.google.common.primitives.Ints;
@@ -53,7 +56,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Online client implementation.
  */
 public class OnlineScanClient implements ScanDataSource {
-    private static final e.a.b_2 log = e.a.c_2.a(OnlineScanClient.class);
+    private static final Logger log = LoggerFactory.getLogger(OnlineScanClient.class);
 
     // Networking
     private static final AtomicReference<String> defaultDeviceId = new AtomicReference<>("UNKNOWN");
@@ -253,7 +256,7 @@ public class OnlineScanClient implements ScanDataSource {
 
             logCallback.onResult(100);
         } catch (IOException badLuck) {
-            log.c("Download failed", badLuck);
+            log.error("Download failed", badLuck);
             // Only IOException is wrapped; other exceptions propagate unchanged.
             throw new ScanApiException(badLuck);
         }
@@ -283,7 +286,7 @@ public class OnlineScanClient implements ScanDataSource {
 
             return resultBuilder.build();
         } catch (IOException scanFailure) {
-            log.c("Failed to (un) mark barcode", scanFailure);
+            log.error("Failed to (un) mark barcode", scanFailure);
 
             resultBuilder.withError(scanFailure.getMessage());
             resultBuilder.withScanDuration((int) (System.currentTimeMillis() - scanStart));
@@ -293,7 +296,7 @@ public class OnlineScanClient implements ScanDataSource {
         } finally {
             // Runs on both paths and reads the clock again, so it can differ slightly from the
             // recorded duration.
-            log.b("Scan transaction took {} ms", (System.currentTimeMillis() - scanStart));
+            log.info("Scan transaction took {} ms", (System.currentTimeMillis() - scanStart));
         }
     }
 
@@ -306,7 +309,7 @@ public class OnlineScanClient implements ScanDataSource {
 
             TokenApi tApi = createValidationApi(qrUrl);
             String cleanToken = extractToken(qrUrl.getPath());
-            log.b("Token length : {}", cleanToken.length());
+            log.info("Token length : {}", cleanToken.length());
 
             List<PlanInfo> plans = tApi.verifyToken(cleanToken).execute().body();
 
@@ -326,7 +329,7 @@ public class OnlineScanClient implements ScanDataSource {
 
             return res.build();
         } catch (IOException badFormat) {
-            log.c("Failed to validate token", badFormat);
+            log.error("Failed to validate token", badFormat);
             TokenValidationResponse.TokenValidationResponseBuilder res = TokenValidationResponse.builder();
             res.valid(false);
 
@@ -341,7 +344,7 @@ public class OnlineScanClient implements ScanDataSource {
         try {
             return op.execute().body();
         } catch (Exception badLuck) {
-            log.c("Failed to get plans", badLuck);
+            log.error("Failed to get plans", badLuck);
             throw new ScanApiException(badLuck);
         }
     }
@@ -351,7 +354,7 @@ public class OnlineScanClient implements ScanDataSource {
         try {
             return api.getGates(planId).execute().body();
         } catch (IOException badLuck) {
-            log.c("Failed to get gates", badLuck);
+            log.error("Failed to get gates", badLuck);
             throw new ScanApiException(badLuck);
         }
     }
@@ -363,7 +366,7 @@ public class OnlineScanClient implements ScanDataSource {
             // The same qrCode keys the token and becomes the base URL host. The token stays stored
             // even if building the URL fails below.
             tokenStore.putToken(qrCode, token);
-            log.b("AUTH : {}", tokenStore);
+            log.info("AUTH : {}", tokenStore);
             URL requestUrl = new URL(String.format(baseUrlFormat, qrCode));
 
             // Normalise the base URL through HttpUrl
@@ -374,11 +377,11 @@ public class OnlineScanClient implements ScanDataSource {
             retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
 
             Retrofit retrofit = retrofitBuilder.build();
-            log.b("Using service URL : {}", baseUrl);
+            log.info("Using service URL : {}", baseUrl);
             // Build service API instance
             api = retrofit.create(ScanApi.class);
         } catch (Exception badLuck) {
-            log.a("Unable to construct base URL");
+            log.error("Unable to construct base URL");
             throw new ScanApiException(badLuck);
         }
     }
@@ -394,7 +397,7 @@ public class OnlineScanClient implements ScanDataSource {
                     .events(events)
                     .build()).execute().isSuccessful();
         } catch (Exception eventUploadFailed) {
-            log.c("Upload events failed", eventUploadFailed);
+            log.error("Upload events failed", eventUploadFailed);
             return false;
         }
     }
@@ -403,7 +406,7 @@ public class OnlineScanClient implements ScanDataSource {
     public Optional<byte[]> loadCachedImage(String imageUrl) {
         // Download the image from the given URL
         try {
-            log.b("Downloading {}", imageUrl);
+            log.info("Downloading {}", imageUrl);
             // This client has none of the shared interceptors or cookies, so image requests carry
             // no token, device ID or custom User-Agent.
             OkHttpClient downloadClient2 = this.downloadClient;
@@ -419,7 +422,7 @@ public class OnlineScanClient implements ScanDataSource {
             byte[] bytes = response.body().bytes();
             return Optional.of(bytes);
         } catch (Exception cantGetImage) {
-            log.a("Failed to download drama picture for plan (but continue anyway)", cantGetImage);
+            log.warn("Failed to download drama picture for plan (but continue anyway)", cantGetImage);
             return Optional.absent();
         }
     }
@@ -429,7 +432,7 @@ public class OnlineScanClient implements ScanDataSource {
         try {
             return createVersionApi().getRequiredVersions().execute().body();
         } catch (Exception couldNotGetVersionInfo) {
-            log.c("Failed to check latest version", couldNotGetVersionInfo);
+            log.error("Failed to check latest version", couldNotGetVersionInfo);
             VersionCheckResponse.VersionCheckResponseBuilder builder = VersionCheckResponse.builder();
             // -1 marks a failed version check.
             builder.versionCode(-1);

@@ -1,5 +1,8 @@
 package eu.privirel.mt.scan.api2;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import eu.privirel.mt.scan.model.AuthContext;
 
 import okhttp3.Interceptor;
@@ -16,7 +19,7 @@ class TokenInterceptor implements Interceptor {
     /**
      * Logs the rewritten request, so the URL shown is the one actually sent.
      */
-    private static final e.a.b_2 log = e.a.c_2.a(TokenInterceptor.class);
+    private static final Logger log = LoggerFactory.getLogger(TokenInterceptor.class);
 
     private final AuthContext tokenStore;
     /**
@@ -43,7 +46,7 @@ class TokenInterceptor implements Interceptor {
             request = builder.build();
         }
 
-        log.b("[REQUEST] URL : {}", request.url());
+        log.info("[REQUEST] URL : {}", request.url());
         return chain.proceed(request);
     }
 }

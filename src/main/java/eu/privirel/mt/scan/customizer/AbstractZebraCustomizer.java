@@ -1,5 +1,8 @@
 package eu.privirel.mt.scan.customizer;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -18,7 +21,7 @@ import com.google.common.base.Strings;
  */
 abstract class AbstractZebraCustomizer extends DeviceCustomizer {
 
-    private static final e.a.b_2 LOG = e.a.c_2.a(AbstractZebraCustomizer.class);
+    private static final Logger LOG = LoggerFactory.getLogger(AbstractZebraCustomizer.class);
     /**
      * This profile name is sent on every attach. Every subclass uses the same name.
      */
@@ -49,7 +52,7 @@ abstract class AbstractZebraCustomizer extends DeviceCustomizer {
 
 
     private void configureProfile(Context context) {
-        LOG.a("Configuring profile using '{}' => '{}' : {}", setProfileAction, extraProfile, DATA_WEDGE_PROFILE);
+        LOG.info("Configuring profile using '{}' => '{}' : {}", setProfileAction, extraProfile, DATA_WEDGE_PROFILE);
         sendIntent(context, setProfileAction, extraProfile, DATA_WEDGE_PROFILE);
     }
 
@@ -72,7 +75,7 @@ abstract class AbstractZebraCustomizer extends DeviceCustomizer {
     }
 
     private void triggerScanner(Context context){
-        LOG.a("Trigger scanner using '{}' => '{}' : {}", triggerScannerAction,  dwExtraParam, TOGGLE_SCANNING);
+        LOG.info("Trigger scanner using '{}' => '{}' : {}", triggerScannerAction,  dwExtraParam, TOGGLE_SCANNING);
         sendIntent(context, triggerScannerAction, dwExtraParam, TOGGLE_SCANNING);
     }
 
@@ -86,13 +89,13 @@ abstract class AbstractZebraCustomizer extends DeviceCustomizer {
         editText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                LOG.d("{}", event);
+                LOG.debug("{}", event);
 
                 // Scanned text arrives as one ACTION_MULTIPLE event that carries the characters.
                 // Single key presses fall through unhandled.
                 if (event.getAction() == KeyEvent.ACTION_MULTIPLE) {
                     final String barcode = event.getCharacters();
-                    LOG.b("Scanned : {}", barcode);
+                    LOG.info("Scanned : {}", barcode);
                     // Null or empty text is not consumed. The event keeps its normal handling and
                     // the listener is not called.
                     if (Strings.isNullOrEmpty(barcode)) {

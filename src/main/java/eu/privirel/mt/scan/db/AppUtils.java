@@ -19,8 +19,8 @@ import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Maps;
 
-import e.a.b_2;
-import e.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import eu.privirel.mt.scan.R;
 import eu.privirel.mt.scan.customizer.CustomizerRegistry;
 
@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
 
 public class AppUtils {
 
-    private static final b_2 log = c_2.a(AppUtils.class);
+    private static final Logger log = LoggerFactory.getLogger(AppUtils.class);
     
     private static final Pattern timePattern = Pattern.compile("\\d+:\\d+:\\d+");
     
@@ -58,8 +58,8 @@ public class AppUtils {
 
     static {
         // Runs once, when the class is loaded.
-        log.a("Model : {}, Device : {}, Brand : {}", Build.MODEL, Build.DEVICE, Build.BRAND);
-        log.b("Using {}", CustomizerRegistry.getActiveCustomizer());
+        log.info("Model : {}, Device : {}, Brand : {}", Build.MODEL, Build.DEVICE, Build.BRAND);
+        log.info("Using {}", CustomizerRegistry.getActiveCustomizer());
     }
     
     /**
@@ -251,7 +251,7 @@ public class AppUtils {
                 return dateFormat.parse(representation).getTime() / 1000;
             }
         } catch (ParseException e) {
-            log.d("Unable to parse date '{}'", representation, e);
+            log.error("Unable to parse date '{}'", representation, e);
             return 0;
         }
     }
@@ -278,7 +278,7 @@ public class AppUtils {
         try {
             return Long.parseLong(input);
         } catch (NumberFormatException e) {
-            log.c("Long parse failed for '{}'", input, e);
+            log.warn("Long parse failed for '{}'", input, e);
             return 0;
         }
     }

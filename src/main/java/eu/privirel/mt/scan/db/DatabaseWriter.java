@@ -3,8 +3,8 @@ package eu.privirel.mt.scan.db;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import e.a.b_2;
-import e.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import eu.privirel.mt.scan.model.Discount;
 import eu.privirel.mt.scan.model.Gate;
 import eu.privirel.mt.scan.model.Loc1;
@@ -16,7 +16,7 @@ import java.util.Locale;
 
 public class DatabaseWriter {
     
-    private static final b_2 log = c_2.a(DatabaseWriter.class);
+    private static final Logger log = LoggerFactory.getLogger(DatabaseWriter.class);
     
     private final SQLiteDatabase db;
     
@@ -41,7 +41,7 @@ public class DatabaseWriter {
             return Integer.parseInt(val);
         }
         catch (NumberFormatException | NullPointerException ex) {
-            log.c("Failed to parse {} : {}", val, ex.getMessage());
+            log.warn("Failed to parse {} : {}", val, ex.getMessage());
             return 0;
         }
         
@@ -126,7 +126,7 @@ public class DatabaseWriter {
      */
     public void saveSeat(final Seat seat) {
         try {
-            log.c("Saving : {}", seat);
+            log.trace("Saving : {}", seat);
             // Only integers go into the SQL text. Each argument must match %d, or the format call
             // throws and the seat counts as failed.
             String query = String.format(Locale.US,
@@ -159,7 +159,7 @@ public class DatabaseWriter {
             sstm.executeInsert();
             sstm.close();
         } catch (Exception e) {
-            log.d("Failed to update {}", seat, e);
+            log.error("Failed to update {}", seat, e);
             failureCount++;
         }
     }

@@ -15,8 +15,8 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
-import e.a.b_2;
-import e.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
 @SuppressWarnings("deprecation")
 public class BarcodeCaptureActivity extends Activity implements Camera.PreviewCallback, SurfaceHolder.Callback {
 
-    private static final b_2 LOG = c_2.a(BarcodeCaptureActivity.class);
+    private static final Logger LOG = LoggerFactory.getLogger(BarcodeCaptureActivity.class);
 
     private final MultiFormatReader reader = new MultiFormatReader();
 
@@ -85,7 +85,7 @@ public class BarcodeCaptureActivity extends Activity implements Camera.PreviewCa
             camera.setPreviewDisplay(holder);
             camera.startPreview();
         } catch (IOException e) {
-            LOG.c("Camera preview failed", e);
+            LOG.error("Camera preview failed", e);
         }
     }
 

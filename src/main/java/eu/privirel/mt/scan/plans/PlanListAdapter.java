@@ -21,8 +21,8 @@ import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.ListMultimap;
 import com.google.common.collect.Lists;
 
-import e.a.b_2;
-import e.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.privirel.mt.scan.R;
 import eu.privirel.mt.scan.model.Plan;
@@ -36,8 +36,8 @@ import java.util.List;
  */
 public class PlanListAdapter extends BaseExpandableListAdapter {
 
-	private static final b_2 logger = c_2
-			.a(PlanListAdapter.class);
+	private static final Logger logger = LoggerFactory
+			.getLogger(PlanListAdapter.class);
 
 	private final Resources resources;
 	private final ListMultimap<String, Plan> plansByDate;
@@ -154,7 +154,7 @@ public class PlanListAdapter extends BaseExpandableListAdapter {
 
 		convertView.setClickable(true);
 		convertView.setFocusable(true);
-		logger.b("Updating tag of view {} to value {}", convertView, plan.getIdGlobalTheater());
+		logger.info("Updating tag of view {} to value {}", convertView, plan.getIdGlobalTheater());
 		// The tag is overwritten on every bind because row views are recycled between plans.
 		convertView.setTag(plan.getIdGlobalTheater());
 		return convertView;

@@ -11,8 +11,8 @@ import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 
-import e.a.b_2;
-import e.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.privirel.mt.scan.R;
 import eu.privirel.mt.scan.api.IntResultCallback;
@@ -42,7 +42,7 @@ import java.util.NoSuchElementException;
 
 public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
 
-    private static final b_2 logger = c_2.a(ScanDatabase.class);
+    private static final Logger logger = LoggerFactory.getLogger(ScanDatabase.class);
 
     private final Context context;
 
@@ -53,7 +53,7 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
 
         @Override
         public Plan load(PlanKey key) {
-            logger.b("Requested pre-loading of plan using {}", key);
+            logger.info("Requested pre-loading of plan using {}", key);
             List<Plan> plans = loadTicketsForPlan(key.getIdPlan(), key.getIdGlobalTheater());
             if (plans.isEmpty())
                 throw new NoSuchElementException("Plan not found " + key);
@@ -74,11 +74,11 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
     private String getDiscountName(int idPlan, int idGlobalTheater, int idNative) {
         SQLiteDatabase db = this.getReadableDatabase();
         String sql = String.format(Locale.US, "SELECT name FROM discount WHERE id_plan = %d AND id_global_theater = %d AND id_discount = %d", idPlan, idGlobalTheater, idNative);
-        logger.b("SQL : {}", sql);
+        logger.info("SQL : {}", sql);
         Cursor cursor = db.rawQuery(sql, null);
         if (!cursor.moveToFirst()) {
             cursor.close();
-            logger.b("Discount not found");
+            logger.info("Discount not found");
             // An empty string is returned when no discount matches.
             return "";
         }
@@ -103,7 +103,7 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
         try {
             requestedBarcode = Long.parseLong(qr);
         } catch (NumberFormatException e) {
-            logger.b("[updateBoolFlag:{}={}] invalid barcode number : {}", caseField, val, qr);
+            logger.error("[updateBoolFlag:{}={}] invalid barcode number : {}", caseField, val, qr);
             throw e;
         }
         // caseField is placed unquoted as a column name; callers pass only "wasScan" or "wasSold".
@@ -116,7 +116,7 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
         Cursor cursor = db.rawQuery(sql, null);
         cursor.moveToFirst();
         cursor.close();
-        logger.a("[updateBoolFlag:{}={}] affected rows : {}", caseField, val, countChangedRows(db));
+        logger.info("[updateBoolFlag:{}={}] affected rows : {}", caseField, val, countChangedRows(db));
     }
 
     private void deleteByPlan(String table, int idPlan) {
@@ -149,7 +149,7 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
         }
 
         // Passing -1 loads every plan, so this logs the whole table after each upsert.
-        logger.b("{}", loadTicketsForPlan(-1, -1));
+        logger.info("{}", loadTicketsForPlan(-1, -1));
 
         // Cleared after the transaction ends, so the next cache lookup reads the new token and
         // host.
@@ -177,7 +177,7 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
     }
 
     private void logSql(String sql) {
-        logger.b("[SQL] : {}", sql);
+        logger.info("[SQL] : {}", sql);
     }
 
     private DatabaseWriter openWriter() {
@@ -319,7 +319,7 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
 
     @Override
     public void savePlan(Plan p) {
-        logger.b("Updating plan {}", p);
+        logger.info("Updating plan {}", p);
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("id_plan", p.getIdPlan());
@@ -352,7 +352,7 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
         // The scan event and its seat_history row are committed together, so both rows are kept or
         // neither is.
         db.beginTransactionNonExclusive();
-        logger.b("Recording scan {}", sr);
+        logger.info("Recording scan {}", sr);
         try {
             ContentValues cv = new ContentValues();
             cv.put("id_plan", sr.getIdPlan());
@@ -387,7 +387,7 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
 
     @Override
     public void saveTokens(List<PlanInfo> plans) {
-        logger.b("Saving plan infos : {}", plans);
+        logger.info("Saving plan infos : {}", plans);
         List<Plan> existingPlans = loadTicketsForPlan(-1, -1);
         for (PlanInfo plan : plans) {
             upsertPlan(existingPlans, plan);
@@ -406,7 +406,7 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             int id = cursor.getInt(0);
-            logger.b("Deleting plan with id = {}", id);
+            logger.info("Deleting plan with id = {}", id);
             // Child rows go first, then the plan row itself; scan_events and seat_history are not
             // touched.
             deletePlan(id);
@@ -448,12 +448,12 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
     @Override
     public Seat findTicket(int idPlan, String qr, int idGate, int idGlobalTheater) {
         // A non-numeric qr gives null here rather than an exception.
-        logger.a("About to scan seat id_plan={}, barcode={}, idGate={}, idGlobalTheater={}", idPlan, qr, idGate, idGlobalTheater);
+        logger.info("About to scan seat id_plan={}, barcode={}, idGate={}, idGlobalTheater={}", idPlan, qr, idGate, idGlobalTheater);
         long requestedBarcode = -1;
         try {
             requestedBarcode = Long.parseLong(qr);
         } catch (NumberFormatException e) {
-            logger.a("Invalid number : {}", qr);
+            logger.error("Invalid number : {}", qr);
             return null;
         }
         SQLiteDatabase db = this.getReadableDatabase();
@@ -465,7 +465,7 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
         Cursor cursor = db.rawQuery(sql, null);
         if (!cursor.moveToFirst()) {
             cursor.close();
-            logger.b("Seat not found");
+            logger.info("Seat not found");
             return null;
         }
 
@@ -480,7 +480,7 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
         r.setIdPlan(idPlan);
         // Integer.parseInt throws if the seat's discount id is not numeric.
         r.setDiscountName(getDiscountName(idPlan, r.getIdGlobalTheater(), Integer.parseInt(r.getDiscountName())));
-        logger.b("Found seat {}", r);
+        logger.info("Found seat {}", r);
         return r;
     }
 

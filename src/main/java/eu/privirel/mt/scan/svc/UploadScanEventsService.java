@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.IBinder;
 
-import e.a.b_2;
-import e.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.privirel.mt.scan.ScanApplication;
 import eu.privirel.mt.scan.api.ScanCallback;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class UploadScanEventsService extends Service implements ScanCallback {
 
-    private static final b_2 logger = c_2.a(UploadScanEventsService.class);
+    private static final Logger logger = LoggerFactory.getLogger(UploadScanEventsService.class);
 
     private final IBinder binder = new UploadBinder();
 
@@ -66,7 +66,7 @@ public class UploadScanEventsService extends Service implements ScanCallback {
         while (!stopped && store.getScanCount() > 0) {
             List<ScanEvent> events = store.loadScansForPlan(100);
             if (!source.saveScanRecords(events)) {
-                logger.c("Upload refused, {} events kept", events.size());
+                logger.trace("Upload refused, {} events kept", events.size());
                 return;
             }
             store.replaceLocations(events);

@@ -1,23 +1,26 @@
-package e.a.g;
+package org.slf4j.impl;
+
+import org.slf4j.ILoggerFactory;
+import org.slf4j.Logger;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
 /**
- * An implementation of {@link e.a.a_2} backed by Android-specific logging framework.
+ * An implementation of {@link ILoggerFactory} backed by Android-specific logging framework.
  */
-class b_2 implements e.a.a_2 {
+class AndroidLoggerFactory implements ILoggerFactory {
 
     /**
      * Keyed by the shortened tag, so two names that shorten to the same tag share one logger.
      */
-    private final ConcurrentMap<String, e.a.b_2> a = new ConcurrentHashMap<String, e.a.b_2>();
+    private final ConcurrentMap<String, Logger> loggerMap = new ConcurrentHashMap<String, Logger>();
 
     /**
      * Fallback: use the part after the last period if it fits in 23 characters. Otherwise use '*'
      * plus the last 22 characters, which is exactly 23.
      */
-    private static String b(String tag) {
+    private static String getSimpleName(String tag) {
         int tagLength = tag.length();
         int lastPeriod = tag.lastIndexOf('.');
 
@@ -37,7 +40,7 @@ class b_2 implements e.a.a_2 {
      * plus '*'. One-letter segments get no '*'. Example: "org.example.LongClassName" (25) becomes
      * "o*.e*.LongClassName" (19).
      */
-    static String c(String tag) {
+    static String loggerNameToTag(String tag) {
         if (tag == null) {
             return "null";
         }
@@ -68,13 +71,13 @@ class b_2 implements e.a.a_2 {
             period = newPeriod;
             len = sb.length();
             if (len > 23) {
-                return b(tag);
+                return getSimpleName(tag);
             }
         } while (len != 0);
 
         // len == 0 means the name held no period at all.
         if (len == 0 || len + tagLength - period - 1 > 23) {
-            return b(tag);
+            return getSimpleName(tag);
         }
 
         sb.append(tag, period + 1, tagLength);
@@ -85,15 +88,15 @@ class b_2 implements e.a.a_2 {
      * {@inheritDoc}
      */
     @Override
-    public e.a.b_2 a(String name) {
-        String loggerName = c(name);
+    public Logger getLogger(String name) {
+        String loggerName = loggerNameToTag(name);
 
-        e.a.b_2 logger = a.get(loggerName);
+        Logger logger = loggerMap.get(loggerName);
         if (logger == null) {
-            e.a.b_2 newInstance = new a_2(loggerName);
+            Logger newInstance = new AndroidLoggerAdapter(loggerName);
             // putIfAbsent makes concurrent callers end up with the same instance. A losing
             // caller's new instance is dropped.
-            logger = a.putIfAbsent(loggerName, newInstance);
+            logger = loggerMap.putIfAbsent(loggerName, newInstance);
             if (logger == null) {
                 logger = newInstance;
             }

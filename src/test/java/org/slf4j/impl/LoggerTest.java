@@ -1,4 +1,4 @@
-package e.a.g;
+package org.slf4j.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,6 +7,8 @@ import android.util.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -16,19 +18,19 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class LoggerTest {
 
-    private static String tagOf(e.a.b_2 logger) {
-        logger.a("tag?");
+    private static String tagOf(Logger logger) {
+        logger.error("tag?");
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         return logs.get(logs.size() - 1).tag;
     }
 
     private static String tag(String name) {
-        return tagOf(c_2.c().a().a(name));
+        return tagOf(StaticLoggerBinder.getSingleton().getLoggerFactory().getLogger(name));
     }
 
     @Test
     public void tagsAreShortenedToAtMost23Characters() {
-        assertEquals("e.a.g.LoggerTest", tagOf(e.a.c_2.a(LoggerTest.class)));
+        assertEquals("o*.s*.i*.LoggerTest", tagOf(LoggerFactory.getLogger(LoggerTest.class)));
         assertEquals("o*.a.e*.LongClassName", tag("org.a.example.LongClassName"));
         assertEquals("e*.p*.m*.s*.d*.AppUtils", tag("eu.privirel.mt.scan.db.AppUtils"));
         assertEquals("ScanEventDeserializer", tag("eu.privirel.mt.scan.api.ScanEventDeserializer"));
@@ -38,14 +40,13 @@ public class LoggerTest {
 
     @Test
     public void eachMethodLogsAtItsOwnLevel() {
-        e.a.b_2 log = e.a.c_2.a(LoggerTest.class);
-        String tag = "e.a.g.LoggerTest";
+        Logger log = LoggerFactory.getLogger(LoggerTest.class);
+        String tag = "o*.s*.i*.LoggerTest";
         Throwable boom = new IllegalStateException("boom");
-        // the method letter does not decide the level: each overload sets its own
-        List<Consumer<e.a.b_2>> calls = List.of(
-                l -> l.a("m"), l -> l.a("m {} {}", "x", "y"), l -> l.a("m", boom), l -> l.a("m {} {} {}", "x", "y", "z"),
-                l -> l.b("m {} {}", "x", "y"), l -> l.b("m", boom), l -> l.b("m {} {} {}", "x", "y", "z"),
-                l -> l.c("m {}", (Object) "x"), l -> l.c("m", boom), l -> l.d("m"), l -> l.d("m {} {}", "x", "y"));
+        List<Consumer<Logger>> calls = List.of(
+                l -> l.error("m"), l -> l.debug("m {} {}", "x", "y"), l -> l.warn("m", boom), l -> l.info("m {} {} {}", "x", "y", "z"),
+                l -> l.info("m {} {}", "x", "y"), l -> l.trace("m", boom), l -> l.error("m {} {} {}", "x", "y", "z"),
+                l -> l.trace("m {}", "x"), l -> l.error("m", boom), l -> l.debug("m"), l -> l.error("m {} {}", "x", "y"));
         int[] levels = {Log.ERROR, Log.DEBUG, Log.WARN, Log.INFO, Log.INFO, Log.VERBOSE, Log.ERROR,
                 Log.VERBOSE, Log.ERROR, Log.DEBUG, Log.ERROR};
         ShadowLog.setLoggable(tag, Log.VERBOSE);
@@ -58,8 +59,8 @@ public class LoggerTest {
 
         // a level below the tag's loggable level writes nothing
         ShadowLog.setLoggable(tag, Log.WARN);
-        log.d("m");
-        assertFalse(log.a());
+        log.debug("m");
+        assertFalse(log.isDebugEnabled());
         assertEquals(levels.length, ShadowLog.getLogsForTag(tag).size());
     }
 }
