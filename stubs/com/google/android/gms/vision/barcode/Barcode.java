@@ -1,5 +1,5 @@
 // Stand-in for Play services' vision Barcode, not served as a jar here: a Parcelable that carries
-// the decoded text in d.
+// the decoded text in displayValue.
 package com.google.android.gms.vision.barcode;
 
 import android.os.Parcel;
@@ -7,10 +7,10 @@ import android.os.Parcelable;
 
 public class Barcode implements Parcelable {
 
-    public String d;
+    public String displayValue;
 
     public Barcode(String text) {
-        d = text;
+        displayValue = text;
     }
 
     @Override
@@ -20,7 +20,7 @@ public class Barcode implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(d);
+        out.writeString(displayValue);
     }
 
     public static final Creator<Barcode> CREATOR = new Creator<Barcode>() {

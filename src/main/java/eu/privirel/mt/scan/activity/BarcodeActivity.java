@@ -564,8 +564,8 @@ public class BarcodeActivity extends AppCompatActivity {
                     // Camera results go into the same input field and through submitBarcode, so
                     // they get the same digit filtering and online or offline handling as typed
                     // codes.
-                    barcodeInput.setText(barcode.d);
-                    LOG.info("Barcode read: {}", barcode.d);
+                    barcodeInput.setText(barcode.displayValue);
+                    LOG.info("Barcode read: {}", barcode.displayValue);
                     submitBarcode();
                 } else {
                     LOG.info("No barcode captured, intent data is null");
