@@ -242,7 +242,7 @@ public class DownloadActivity extends Activity {
 		private ProgressBar progressBar;
 		private int maxProgress = 100;
 		private int baseProgress = 0;
-		private boolean online = true;
+		private boolean fullDownload = true;
 
 		/**
 		 * Example: percent(30, 60) = 50. With max 0 the float division gives NaN (0/0) or
@@ -255,13 +255,13 @@ public class DownloadActivity extends Activity {
 		@Override
 		@SuppressLint("DefaultLocale")
         protected Long doInBackground(Boolean... onlineOffline) {
-			online = onlineOffline[0];
+			fullDownload = onlineOffline[0];
 			if (!AppUtils.isNetworkConnected(DownloadActivity.this)) {
 				return 1L;
 			}
 
 			try {
-				if (online) {
+				if (fullDownload) {
 					// The local copy is deleted before fetching. A failed download leaves no plan
 					// data, and the downloaded stamp stays cleared.
 					planStore.deletePlan(plan.getIdPlan());
@@ -310,7 +310,7 @@ public class DownloadActivity extends Activity {
 		protected void onPostExecute(Long success) {
 			// The Long result is unboxed and compared with 0.
 			if (success == 0) {
-				if (online) {
+				if (fullDownload) {
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm", Locale.US);
 					// The stamp uses local time. Locale.US keeps the digits ASCII whatever the

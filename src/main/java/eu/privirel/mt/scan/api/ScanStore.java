@@ -37,7 +37,7 @@ public interface ScanStore {
     /**
      * Zwraca listę zdarzeń skanowania dla planu.
      */
-    List<ScanEvent> loadScansForPlan(int id_plan);
+    List<ScanEvent> loadScansForPlan(int limit);
 
     void clearCache();
 
@@ -45,20 +45,20 @@ public interface ScanStore {
 
     void savePlan(Plan plan);
 
-    List<SeatHistory> findSeatsFor(Seat ticket, int idPlan);
+    List<SeatHistory> findSeatsFor(Seat ticket, int limit);
 
-    Seat findTicket(int id_global_theater, String barcode, int id_plan, int id_gate_group);
+    Seat findTicket(int id_plan, String barcode, int id_gate_group, int id_global_theater);
 
     /**
      * Unlike saveScan, this one is keyed by plan, and scan type is again passed as an int.
      */
-    void deleteScan(int id_plan, String barcode, int scan_type, int id_global_theatear);
+    void deleteScan(int id_plan, String barcode, int id_global_theater, int scan_type);
 
     void deletePlan(int id_plan);
 
     void saveGates(List<Gate> gates);
 
-    List<Gate> loadGatesByPlan(int idPlan, boolean refresh);
+    List<Gate> loadGatesByPlan(int idPlan, boolean online);
 
     /**
      * Saves ticket status
