@@ -315,7 +315,7 @@ public class BarcodeActivity extends AppCompatActivity {
             toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 400);
         } else if (feedbackEnabled) {
             vibrator.vibrate(pattern, -1);
-            toneGenerator.startTone(92, 400);
+            toneGenerator.startTone(ToneGenerator.TONE_CDMA_EMERGENCY_RINGBACK, 400);
         }
     }
 
@@ -596,7 +596,7 @@ public class BarcodeActivity extends AppCompatActivity {
         int planId = intent.getIntExtra("eu.privirel.maxiticket.scan.plan", -100);
         theatreId = intent.getIntExtra("ID_GLOBAL_THEATRE", -100);
         // The plan must exist: get(0) on an empty result throws and the screen cannot open.
-        Plan plan = (Plan) store.loadTicketsForPlan(planId, theatreId).get(0);
+        Plan plan = store.loadTicketsForPlan(planId, theatreId).get(0);
         this.session = plan;
         online = intent.getBooleanExtra("eu.privirel.maxiticket.scan.online", false);
         this.gate = intent.getIntExtra("eu.privirel.maxiticket.scan.gate", -1);
@@ -625,7 +625,7 @@ public class BarcodeActivity extends AppCompatActivity {
         setTextOrHide(R.id.offlineText, "");
         setSeatFields("", "", "", "", "");
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
         // With a hardware reader, the laser toggle is shown and the torch button, which only
         // applies to the camera, is hidden.
         if (barcodeReader.usesHardwareScanner()) {

@@ -36,7 +36,7 @@ public class GateActivity extends Activity {
             }
         };
 
-        LinearLayout buttons = (LinearLayout) findViewById(R.id.gate_buttons);
+        LinearLayout buttons = findViewById(R.id.gate_buttons);
         buttons.addView(AppUtils.createButton(this, getString(R.string.all_gates), true, -1, listener));
         for (Gate gate : ScanApplication.getPlanStore().loadGatesByPlan(idPlan, online)) {
             buttons.addView(AppUtils.createButton(this, gate.getName(), false, gate.getIdGate(), listener));

@@ -64,7 +64,7 @@ public class PlanListActivity extends PermissionActivity {
         setContentView(R.layout.activity_plan_list);
         planStore = ScanApplication.getPlanStore();
         syncManager = ScanApplication.getSyncManager();
-        planList = (ExpandableListView) findViewById(R.id.plan_list);
+        planList = findViewById(R.id.plan_list);
         tokenLink = getIntent().getData();
         if (!hasAllPermissions()) {
             requestAllPermissions();

@@ -297,7 +297,7 @@ public class ScanDatabase extends SQLiteOpenHelper implements ScanStore {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             SeatHistory.SeatHistoryBuilder b = SeatHistory.builder();
-            b.timestamp((long) cursor.getInt(0));
+            b.timestamp(cursor.getInt(0));
             b.eventType(cursor.getInt(1));
             b.barcode(cursor.getLong(2));
             b.idGate(cursor.getInt(3));

@@ -23,7 +23,7 @@ public class AboutActivityTest {
 
     private static void enterPassword(AboutActivity activity, String password) {
         activity.findViewById(R.id.about_logo).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.password_prompt_value)).setText(password);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
