@@ -159,11 +159,11 @@ public final class ScanServer {
         // /scan-api/<action>/<key>/<value>/<key>/<value>...
         String[] parts = path.substring("/scan-api/".length()).split("/");
         String action = parts[0];
-        Map<String, String> p = new HashMap<>();
-        for (int i = 1; i + 1 < parts.length; i += 2) p.put(parts[i], parts[i + 1]);
+        Map<String, String> params = new HashMap<>();
+        for (int i = 1; i + 1 < parts.length; i += 2) params.put(parts[i], parts[i + 1]);
 
         if (action.equals("verify-token")) {
-            Token t = data.token(p.get("token"));
+            Token t = data.token(params.get("token"));
             List<Object> out = new ArrayList<>();
             for (int id : t == null ? List.<Integer>of() : t.plans) {
                 out.add(obj("id_plan", id, "id_global_theater", data.plan(id).id_global_theater, "env", t.env));
@@ -178,7 +178,7 @@ public final class ScanServer {
             return new Reply(200, null, null);
         }
 
-        int idPlan = Integer.parseInt(p.get("idPlan"));
+        int idPlan = Integer.parseInt(params.get("idPlan"));
         Plan found = token.plans.contains(idPlan) ? data.plan(idPlan) : null;
         Plan plan = found != null ? found : new Plan(); // not this token's plan: no lists, no seats
         List<Object> out = new ArrayList<>();
@@ -194,8 +194,8 @@ public final class ScanServer {
                 for (Seat s : plan.seats) out.add(seatInfo(plan, s));
             }
             case "scan-barcode" -> {
-                Seat s = plan.seat(p.get("barcode"));
-                int gate = Integer.parseInt(p.get("idGate"));
+                Seat s = plan.seat(params.get("barcode"));
+                int gate = Integer.parseInt(params.get("idGate"));
                 if (s != null) {
                     out.add(scanResponse(plan, s)); // as it was before this scan
                     if (!s.scanned && (gate == -1 || gate == s.gate)) {
@@ -205,7 +205,7 @@ public final class ScanServer {
                 }
             }
             case "unmark-barcode" -> {
-                Seat s = plan.seat(p.get("barcode"));
+                Seat s = plan.seat(params.get("barcode"));
                 if (s != null) {
                     s.scanned = false;
                     s.history.add(new History(s.barcode, s.gate, idPlan, 1, ZonedDateTime.now(ZONE).format(TIME), 1));

@@ -12,6 +12,7 @@ import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,7 +38,7 @@ public class BarcodeActivityOfflineTest {
     private BarcodeActivity activity;
 
     @Before
-    public void startServer() throws Exception {
+    public void openScanScreen() throws Exception {
         TestPlans.load(true);
         activity = Robolectric.buildActivity(BarcodeActivity.class, TestPlans.scanScreen(false, 1)).setup().get();
     }
@@ -45,7 +46,7 @@ public class BarcodeActivityOfflineTest {
     private void scan(String barcode) {
         EditText input = activity.findViewById(R.id.editBarcode);
         input.setText(barcode);
-        input.onEditorAction(0);
+        input.onEditorAction(EditorInfo.IME_NULL);
     }
 
     private int color() {

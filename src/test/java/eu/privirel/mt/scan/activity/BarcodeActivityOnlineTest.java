@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -52,7 +53,7 @@ public class BarcodeActivityOnlineTest {
     private void scan(String barcode) throws Exception {
         view(R.id.seatLayout).setBackgroundColor(Color.DKGRAY);
         ((EditText) view(R.id.editBarcode)).setText(barcode);
-        ((EditText) view(R.id.editBarcode)).onEditorAction(0);
+        ((EditText) view(R.id.editBarcode)).onEditorAction(EditorInfo.IME_NULL);
         TestSupport.await(() -> color() != Color.DKGRAY);
     }
 

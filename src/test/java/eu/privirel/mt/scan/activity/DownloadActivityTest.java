@@ -44,7 +44,7 @@ public class DownloadActivityTest {
     public final TestSupport.ServerRule rule = new TestSupport.ServerRule();
 
     @Before
-    public void startServer() throws Exception {
+    public void loadPlans() throws Exception {
         TestPlans.load(false);
     }
 

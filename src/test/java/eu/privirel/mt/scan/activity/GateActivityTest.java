@@ -25,7 +25,7 @@ public class GateActivityTest {
     public final TestSupport.ServerRule rule = new TestSupport.ServerRule();
 
     @Before
-    public void startServer() throws Exception {
+    public void loadPlans() throws Exception {
         TestPlans.load(false);
     }
 

@@ -24,15 +24,15 @@ public class TicketDeserializerTest {
 
     @Test
     public void strictIdsThrowLenientNumbersFallBackAndOnlyOneIsTrue() {
-        Seat s = seat("\"id_global_theater\":\"1\",\"id_plan\":10,\"barcode\":\"1000001\",\"number\":\"6\",\"id_gate_group\":\"2\",");
-        assertEquals(1, s.getIdGlobalTheater());
-        assertEquals(10, s.getIdPlan());
-        assertEquals("1000001", s.getBarcode());
-        assertEquals(6, s.getNumber());
-        assertEquals(2, s.getIdGateFinal());
-        assertTrue(s.isWasSold());
-        assertTrue(s.isWasScan());
-        assertFalse(s.isTicketsWithPlaces());
+        Seat strict = seat("\"id_global_theater\":\"1\",\"id_plan\":10,\"barcode\":\"1000001\",\"number\":\"6\",\"id_gate_group\":\"2\",");
+        assertEquals(1, strict.getIdGlobalTheater());
+        assertEquals(10, strict.getIdPlan());
+        assertEquals("1000001", strict.getBarcode());
+        assertEquals(6, strict.getNumber());
+        assertEquals(2, strict.getIdGateFinal());
+        assertTrue(strict.isWasSold());
+        assertTrue(strict.isWasScan());
+        assertFalse(strict.isTicketsWithPlaces());
 
         Seat lenient = seat("\"id_global_theater\":1,\"id_plan\":10,\"barcode\":null,\"number\":\"6a\",");
         assertNull(lenient.getBarcode());

@@ -3,6 +3,7 @@ package eu.privirel.mt.scan.svc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import eu.privirel.mt.scan.R;
@@ -26,7 +27,7 @@ public class UploadScanEventsServiceTest {
     public final TestSupport.ServerRule rule = new TestSupport.ServerRule();
 
     @Before
-    public void startServer() throws Exception {
+    public void loadPlans() throws Exception {
         TestPlans.load(false);
     }
 
@@ -38,7 +39,7 @@ public class UploadScanEventsServiceTest {
 
         EditText input = activity.findViewById(R.id.editBarcode);
         input.setText("1000001");
-        input.onEditorAction(0);
+        input.onEditorAction(EditorInfo.IME_NULL);
         TestSupport.await(() -> ScanApplication.getPlanStore().getScanCount() == 0);
         assertTrue(rule.server.isScanned(10, "1000001"));
         assertEquals(1, rule.server.historySize(10, "1000001"));
