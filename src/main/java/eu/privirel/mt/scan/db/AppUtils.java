@@ -215,10 +215,10 @@ public class AppUtils {
      * Both bounds are inclusive, and center need not be today.
      */
     public static boolean isDateInRange(String date, String center, int days_from_past, int days_from_future) {
-        long todayString = toDayNumber(center);
-        long verifiedDate = toDayNumber(date);
+        long centerDay = toDayNumber(center);
+        long day = toDayNumber(date);
 
-        return verifiedDate <= todayString + days_from_future && verifiedDate >= todayString - days_from_past;
+        return day <= centerDay + days_from_future && day >= centerDay - days_from_past;
     }
 
     /**
