@@ -1,8 +1,5 @@
 package eu.privirel.mt.scan.activity;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -60,6 +57,9 @@ import eu.privirel.mt.scan.db.AppUtils;
 import eu.privirel.mt.scan.db.KeyboardActionListener;
 import eu.privirel.mt.scan.gms.BarcodeCaptureActivity;
 import eu.privirel.mt.scan.svc.UploadScanEventsService;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;

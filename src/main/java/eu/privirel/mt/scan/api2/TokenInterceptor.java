@@ -1,13 +1,13 @@
 package eu.privirel.mt.scan.api2;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 import eu.privirel.mt.scan.model.AuthContext;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;

@@ -1,8 +1,5 @@
 package eu.privirel.mt.scan.customizer;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -11,6 +8,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.common.base.Strings;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Klasa bazowa dla
