@@ -56,7 +56,7 @@ public interface ScanApi {
     Call<List<Loc1>> getLoc1(@Path("idPlan") int idPlan);
 
     /**
-     * Only getSeats carries the extra t annotation. Keep it if this method is moved or copied.
+     * Only getSeats carries the extra Streaming annotation. Keep it if this method is moved or copied.
      */
     @GET("scan-api/get-seat/idPlan/{idPlan}")
     @Streaming
